@@ -1,0 +1,59 @@
+package com.example.hellotabwidget;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.MelriRa.Ixin.R;
+
+public class advertisting2 extends Activity
+{
+	private WebView WebView_fe;
+	private ProgressBar progress_circle;
+	ConnectivityManager con_manager;
+	NetworkInfo net_info;
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+    	super.onCreate(savedInstanceState);
+    	setContentView(R.layout.webview);
+        WebView_fe = (WebView)findViewById(R.id.webview_fe);
+        WebView_fe.getSettings().setJavaScriptEnabled(true);
+        WebView_fe.loadUrl("about:blank");
+        WebActivityClient webActivityClient = new WebActivityClient();
+        WebView_fe.setWebViewClient(webActivityClient);
+        WebView_fe.loadUrl("http://www.corp-home.example/");
+        WebView_fe.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        
+    }
+    
+    private class WebActivityClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    	progress_circle = (ProgressBar) findViewById(R.id.web_view_progress);
+    	progress_circle.setProgress(0);
+    	progress_circle.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+    	progress_circle = (ProgressBar) findViewById(R.id.web_view_progress);
+    	progress_circle.setProgress(100);
+    	progress_circle.setVisibility(View.GONE);
+           }
+        
+    }
+}
