@@ -131,13 +131,13 @@ public class LoginActivity extends Activity {
 			if(loginInfo.get("phone").equals(null) || loginInfo.get("phone").trim().equals("")){
 				this.error_msg="账号必须填写，请重新输入。";
 				this.error_src=phone;
-			}else if(loginInfo.get("phone").contains("'") || loginInfo.get("phone").contains("\"") || loginInfo.get("phone").contains("\"")){
+			}else if(loginInfo.get("phone").contains("'") || loginInfo.get("phone").contains("\"") || loginInfo.get("phone").contains("\\")){
 				this.error_msg="账号不能有\\ , \"和 ' 等特殊字元！请从新输入";
 				this.error_src=phone;
 			}else if(loginInfo.get("password").equals(null) || loginInfo.get("password").trim().equals("")){
 				this.error_msg="密码必须填写，请重新输入。";
 				this.error_src=pw;	
-			}else if(loginInfo.get("password").contains("'") || loginInfo.get("password").contains("\"") || loginInfo.get("password").trim().contains("\"")){	
+			}else if(loginInfo.get("password").contains("'") || loginInfo.get("password").contains("\"") || loginInfo.get("password").trim().contains("\\")){	
 				this.error_msg="密码不能有\\ , \"和 ' 等特殊字元！请从新输入";
 				this.error_src=pw;	
 			}else{

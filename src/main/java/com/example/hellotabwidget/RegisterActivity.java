@@ -166,7 +166,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("password_confirm").contains("\"") ||
 					registerInfo.get("password_confirm").trim().contains("\\")){
 				error_msg = "确应密码不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = (EditText)findViewById(R.id.textRegisterConfirmPasswordInput);
 				output = false;
 			}
 			//check if nickname is valid
@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("nick_name").contains("\"") ||
 					registerInfo.get("nick_name").trim().contains("\\")){
 				error_msg = "匿称不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = (EditText)findViewById(R.id.textNickNameInput);
 				output = false;
 			}
 			//check if name is valid
@@ -192,7 +192,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("name").contains("\"") ||
 					registerInfo.get("name").trim().contains("\\")){
 				error_msg = "姓名不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPhoneInput);
+				error_src = (EditText)findViewById(R.id.textNameInput);
 				output = false;
 			}
 			//check if email is valid
@@ -218,7 +218,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("address").contains("\"") ||
 					registerInfo.get("address").trim().contains("\\")){
 				error_msg = "通讯地址不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = (EditText)findViewById(R.id.textAddressInput);
 				output = false;
 			}
 			//Check mailNo valid
@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("mailNo").contains("\"") ||
 					registerInfo.get("mailNo").trim().contains("\\")){
 				error_msg = "邮编不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = (EditText)findViewById(R.id.textMailNoInput);
 				output = false;
 			}
 			//Check sina valid
@@ -234,7 +234,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("sina").contains("\"") ||
 					registerInfo.get("sina").trim().contains("\\")){
 				error_msg = "新浪微博账号不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = (EditText)findViewById(R.id.textSinaInput);
 				output = false;
 			}
 			//Check if password and password confirm match

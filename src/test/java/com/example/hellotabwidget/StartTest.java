@@ -1,0 +1,59 @@
+package com.example.hellotabwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 1 and 2: the launcher's splash, then the five tabs. Also the README's start command. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTestBase {
+	@Test
+	public void splashMakesTheFoldersAndOpensTheTabScreen() throws Exception {
+		for (String dir : new String[] {"FE/AUDIO", "FE/CACHE", "FE"}) sd(dir).delete();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		drawScreen(splash.get(), "splash");
+		assertTrue(sd("FE/CACHE").isDirectory() && sd("FE/AUDIO").isDirectory());
+
+		long start = System.currentTimeMillis();
+		await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+		assertTrue(System.currentTimeMillis() - start > 700);
+		Intent next = nextStarted(splash.get());
+		assertEquals(HelloTabWidgetActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+
+		HelloTabWidgetActivity tabs = Robolectric.buildActivity(HelloTabWidgetActivity.class, next).setup().get();
+		drawScreen(tabs, "tabs");
+	}
+
+	@Test
+	public void aTouchEndsTheSplashEarly() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		long start = System.currentTimeMillis();
+		await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+		assertTrue(System.currentTimeMillis() - start < 500);
+	}
+
+	@Test
+	public void theTabScreenHasFiveLabelledTabsNewsFirst() {
+		HelloTabWidgetActivity activity = Robolectric.buildActivity(HelloTabWidgetActivity.class).setup().get();
+		TabHost tabHost = activity.getTabHost();
+		Class<?>[] classes = {NewsActivity.class, AlbumsActivity.class, LoginActivity.class, SongsActivity.class, MoreActivity.class};
+		String[] labels = {"首页", "资源", "留言", "预约辅导", "更多"};
+		for (int i = 0; i < classes.length; i++) {
+			TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(classes[i].getSimpleName());
+			assertEquals(labels[i], shadowOf(spec).getIndicatorLabel());
+			assertTrue(shadowOf(spec).getIndicatorIcon() != null);
+			assertEquals(classes[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+		}
+		assertEquals(0, tabHost.getCurrentTab());
+	}
+}
