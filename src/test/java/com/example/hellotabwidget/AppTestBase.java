@@ -14,7 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,13 +90,21 @@ public abstract class AppTestBase {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	protected static View clickRow(ListView list, int position) {
-		list.measure(480, 800);
+	/** Lays the list out as a screen would, and gives the row at position. */
+	protected static View row(AdapterView<?> list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
-		View row = list.getChildAt(position);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	protected static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		idle();
-		return row;
+	}
+
+	/** The drawable resource an ImageView shows. */
+	protected static int iconOf(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	/** One value of the stand-in's database, asked with parameters. */

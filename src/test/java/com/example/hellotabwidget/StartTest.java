@@ -10,10 +10,8 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 1 and 2: the launcher's splash, then the five tabs. Also the README's start command. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 	@Test
 	public void splashMakesTheFoldersAndOpensTheTabScreen() throws Exception {
