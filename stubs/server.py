@@ -10,6 +10,7 @@ import hashlib
 import json
 import os
 import random
+import re
 import sqlite3
 import ssl
 import sys
@@ -153,6 +154,8 @@ def submit_message(q, form):
 
 def feedback(q, form):
     j = posted_json(form)
+    if not re.fullmatch(r'[^@\s]+@[^@\s]+\.[^@\s.]+', j.get('mail', '')):
+        return '1'
     with connect() as con:
         con.execute('INSERT INTO feedback (mail, name, tel, feedback) VALUES (?, ?, ?, ?)',
                     (j.get('mail'), j.get('name'), j.get('tel'), j.get('feedback')))

@@ -29,6 +29,11 @@ public class StartTest extends AppTestBase {
 
 		HelloTabWidgetActivity tabs = Robolectric.buildActivity(HelloTabWidgetActivity.class, next).setup().get();
 		drawScreen(tabs, "tabs");
+		// Robolectric's TabHost records the tabs without starting them: the current one is started here.
+		Intent firstTab = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, firstTab).setup().get();
+		await(() -> news.findViewById(com.MelriRa.Ixin.R.id.listView1) != null);
+		drawScreen(news, "first-tab");
 	}
 
 	@Test
