@@ -76,6 +76,9 @@ public class AudioTest extends AppTestBase {
 		assertEquals(R.drawable.stop, iconOf(button(list, 1)));
 		assertEquals(other + 1, plays("faith_lesson_2.mp3"));
 
+		audio.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
+		assertTrue(chosen(audio).getStringExtra(Intent.EXTRA_TEXT).contains("《 信心的功课 》"));
+
 		clickRow(list, 1);
 		Intent download = nextStarted(audio);
 		assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
@@ -120,10 +123,14 @@ public class AudioTest extends AppTestBase {
 	}
 
 	@Test
-	public void aDownloadTheServerLacksEndsInAnError() {
+	public void aDownloadTheServerLacksEndsInAnErrorAndOneInProgressIsNotStartedAgain() throws Exception {
 		openDownloads(request("62", "no_such_programme", 100));
 		await(() -> latestDialog() != null && dialogText(latestDialog()).contains("下载时出现错误"));
 		assertFalse(sd("FE/AUDIO/no_such_programme.mp3").exists());
+
+		sd("FE/AUDIO/faith_lesson_1.fe").createNewFile();
+		openDownloads(request("61", "faith_lesson_1", 1251));
+		assertTrue(dialogText(latestDialog()).contains("档案已正在下載"));
 	}
 
 	@Test

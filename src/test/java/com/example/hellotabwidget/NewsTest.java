@@ -75,6 +75,14 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void offlineWithNothingCachedThePageIsEmpty() {
+		goOffline();
+		NewsActivity news = openNews();
+		assertEquals(0, ((ListView) news.findViewById(R.id.listView1)).getAdapter().getCount());
+		assertEquals(0, ((Gallery) news.findViewById(R.id.bannerGallery)).getAdapter().getCount());
+	}
+
+	@Test
 	public void rowsAndAdvertBannersOpenTheirScreens() {
 		NewsActivity news = openNews();
 		ListView list = (ListView) news.findViewById(R.id.listView1);

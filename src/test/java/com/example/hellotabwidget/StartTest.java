@@ -16,13 +16,13 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void splashMakesTheFoldersAndOpensTheTabScreen() throws Exception {
 		for (String dir : new String[] {"FE/AUDIO", "FE/CACHE", "FE"}) sd(dir).delete();
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		drawScreen(splash.get(), "splash");
-		assertTrue(sd("FE/CACHE").isDirectory() && sd("FE/AUDIO").isDirectory());
-
 		long start = System.currentTimeMillis();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(sd("FE/CACHE").isDirectory() && sd("FE/AUDIO").isDirectory());
+		drawScreen(splash.get(), "splash");
+
 		await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		assertTrue(System.currentTimeMillis() - start > 700);
+		assertTrue(System.currentTimeMillis() - start >= 1000);
 		Intent next = nextStarted(splash.get());
 		assertEquals(HelloTabWidgetActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
@@ -37,12 +37,15 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void aTouchEndsTheSplashEarly() {
+	public void aTouchEndsTheSplashEarlyAndWithoutAnSdCardNoFolderIsMade() {
+		for (String dir : new String[] {"FE/AUDIO", "FE/CACHE", "FE"}) sd(dir).delete();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		splash.get().onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
 		long start = System.currentTimeMillis();
 		await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
 		assertTrue(System.currentTimeMillis() - start < 500);
+		assertTrue(!sd("FE").exists());
 	}
 
 	@Test
