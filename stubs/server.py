@@ -213,10 +213,6 @@ class Handler(BaseHTTPRequestHandler):
     do_GET = do_POST = handle_request
 
 
-def serve(server):
-    threading.Thread(target=server.serve_forever, daemon=True).start()
-
-
 if __name__ == '__main__':
     load_seed()
     http = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 80), Handler)
@@ -224,5 +220,5 @@ if __name__ == '__main__':
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(os.path.join(RUN, 'cert.pem'), os.path.join(RUN, 'key.pem'))
     https.socket = context.wrap_socket(https.socket, server_side=True)
-    serve(https)
+    threading.Thread(target=https.serve_forever, daemon=True).start()
     http.serve_forever()
