@@ -2,7 +2,8 @@
 
 It answers the PHP endpoints under /main/php/ that the app posts to, the audio files under
 /main/audio/ and the banner images under /main/images/, on every host name of stubs/hosts:
-plain HTTP on 127.0.0.1:80 and HTTPS (register.example) on 127.0.0.1:443. Contents come from
+plain HTTP on 127.0.0.1:80 and HTTPS (register.example, www.app-server.example) on 127.0.0.1:443;
+the endpoints that take a password or post for a user answer only over HTTPS. Contents come from
 seed.sql, loaded into a new SQLite database at each start; users, messages, feedback and play
 counts are stored there as the app posts them. Started by stubs/start.
 """
@@ -169,6 +170,7 @@ ROUTES = {
     'submitLogin.php': submit_login, 'submitRegister.php': submit_register,
     'new_message.php': new_message, 'submitMessage.php': submit_message, 'feedback.php': feedback,
 }
+HTTPS_ONLY = {'submitLogin.php', 'submitRegister.php', 'submitMessage.php'}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -196,6 +198,8 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get('Content-Length') or 0)
         form = parse_qs(self.rfile.read(length).decode('utf-8')) if length else {}
         if path.startswith('/main/php/') and path[len('/main/php/'):] in ROUTES:
+            if path[len('/main/php/'):] in HTTPS_ONLY and not isinstance(self.connection, ssl.SSLSocket):
+                return self.send(403, b'https only', 'text/plain')
             with lock:
                 try:
                     answer = ROUTES[path[len('/main/php/'):]](q, form)

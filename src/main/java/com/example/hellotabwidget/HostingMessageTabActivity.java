@@ -94,7 +94,7 @@ public class HostingMessageTabActivity extends TabActivity {
         // The contact tab gets the same open flag. "0" hides its SMS image.
         intent.putExtra("open", radio_open);
         
-        spec = tabHost.newTabSpec("Host ").setIndicator("即时联络",res.getDrawable(R.drawable.ic_tab_callus)).setContent(intent);
+        spec = tabHost.newTabSpec("Contact").setIndicator("即时联络",res.getDrawable(R.drawable.ic_tab_callus)).setContent(intent);
         tabHost.addTab(spec);
 
         tabHost.setCurrentTab(0);

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.MelriRa.Ixin.R;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,8 +51,15 @@ public class LoginActivity extends Activity {
 		super.onResume();
 		if(this.go_flag){
 			this.go_flag=false;
-			//Auto login first
-			JSONArray loginJSON = AndroidUtility.getJsonArrayFromSDcard("FE/CACHE","Login.JSON");
+			//Auto login first, from the app's private files, which no other app can write
+			JSONArray loginJSON = null;
+			try{
+				BufferedReader br = new BufferedReader(new InputStreamReader(openFileInput("Login.JSON"), "UTF-8"));
+				loginJSON = new JSONArray(br.readLine());
+				br.close();
+			}catch(Exception e){
+				Log.d("log_tag","No saved login:"+e.toString());
+			}
 			if(loginJSON!=null){
 				View cView = this.findViewById(R.id.radio_login_wrapper);
 				directToMessageRoom(loginJSON,cView);
@@ -92,7 +102,7 @@ public class LoginActivity extends Activity {
 			textView_pw.setText("autologin");
 			
 			//Send to test
-			AndroidUtility.queryServerPHP("http://www.app-server.example/main/php/submitLogin.php?bypass=1");
+			AndroidUtility.queryServerPHP("https://www.app-server.example/main/php/submitLogin.php?bypass=1");
 			
 		}catch(Exception e){
 			Log.e("log_tag","Error is parse  in JSON in directToMessageRoom():"+e.toString());
@@ -154,7 +164,7 @@ public class LoginActivity extends Activity {
 	        	jObject.put("password", loginInfo.get("password"));
 	        	
 	        	//Get the error codes
-	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jObject, "http://www.app-server.example/main/php/submitLogin.php");
+	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jObject, "https://www.app-server.example/main/php/submitLogin.php");
 				error_code=EntityUtils.toString(result_response, "UTF-8");
 				error_code=error_code.trim();
 	        	if(Integer.parseInt(error_code)==0){
@@ -167,6 +177,7 @@ public class LoginActivity extends Activity {
 	        	}	
 			}catch(Exception e){
 				Log.e("log_tag", "Error in serverAuth():"+e.toString()); 
+				this.error_msg="登入时发生问题！请从新输入。";
 			}
         	return error;
 		}
@@ -203,7 +214,9 @@ public class LoginActivity extends Activity {
 				try{
 					jLoginID.put("phone", loginInfo.get("phone"));
 					jLoginArray.put(jLoginID);
-					AndroidUtility.saveJsonArray(jLoginArray,"FE/CACHE", "Login.JSON");
+					OutputStreamWriter osw = new OutputStreamWriter(openFileOutput("Login.JSON", MODE_PRIVATE), "UTF-8");
+					osw.write(jLoginArray.toString());
+					osw.close();
 	    		}catch(Exception e){
 					Log.e("log_tag","error in saving login id for JSON:"+e.toString());
 				}
@@ -232,7 +245,7 @@ public class LoginActivity extends Activity {
 				jLoginObject.put("phone", loginInfo.get("phone"));
 	        	jLoginObject.put("password", loginInfo.get("password"));
 	        	//Get the error codes
-	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jLoginObject, "http://www.app-server.example/main/php/submitLogin.php");
+	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jLoginObject, "https://www.app-server.example/main/php/submitLogin.php");
 				error_code=EntityUtils.toString(result_response, "UTF-8");
 				error_code=error_code.trim();
 	        	if(Integer.parseInt(error_code)==0){
@@ -244,6 +257,7 @@ public class LoginActivity extends Activity {
 	        	}	
 			}catch(Exception e){
 				Log.e("log_tag", "Error in serverAuth():"+e.toString()); 
+				this.error_msg="登入时发生问题！请从新输入。";
 			}
         	return error;
 		}

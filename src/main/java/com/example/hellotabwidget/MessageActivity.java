@@ -231,7 +231,7 @@ public class MessageActivity extends Activity{
 	        	jLoginObject.put("object_id", MessageActivity.this.contentID);
 	        	//Get the error codes
 	        	//Send it to server
-	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jLoginObject, "http://www.app-server.example/main/php/submitMessage.php");
+	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jLoginObject, "https://www.app-server.example/main/php/submitMessage.php");
 				error_code=EntityUtils.toString(result_response, "UTF-8");
 				error_code=error_code.trim();
 	        	if(Integer.parseInt(error_code)==0){

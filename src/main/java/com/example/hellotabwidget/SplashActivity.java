@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class SplashActivity extends Activity
 	{
-	private boolean active = true; // Used to signal the thread to stop
+	private volatile boolean active = true; // Used to signal the thread to stop
 	private int splashTime = 1000; // Time to display the splash screen in ms
 	public void onCreate(Bundle icicle) 
 		{

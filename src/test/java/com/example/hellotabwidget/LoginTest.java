@@ -9,12 +9,15 @@ import android.widget.EditText;
 
 import com.MelriRa.Ixin.R;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 13: login. */
 public class LoginTest extends AppTestBase {
@@ -22,10 +25,15 @@ public class LoginTest extends AppTestBase {
 		((EditText) activity.findViewById(field)).setText(text);
 	}
 
+	/** The saved login, in the app's private files. */
+	private static File savedLogin() {
+		return RuntimeEnvironment.getApplication().getFileStreamPath("Login.JSON");
+	}
+
 	/** Each test starts with no saved login. */
 	@Before
 	public void noSavedLogin() throws Exception {
-		sd("FE/CACHE/Login.JSON").delete();
+		savedLogin().delete();
 		newProcess();
 	}
 
@@ -77,8 +85,15 @@ public class LoginTest extends AppTestBase {
 	public void aRegisteredUserLogsInAndIsLoggedInAgainAtTheNextStart() throws Exception {
 		String phone = newPhone();
 		register(phone, "secret2");
+		FileWriter planted = new FileWriter(sd("FE/CACHE/Login.JSON"));
+		planted.write("[{\"phone\":\"" + phone + "\"}]");
+		planted.close();
+		assertEquals("a login file on the SD card, which any app can write, logs no one in", null,
+				nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get()));
+
+		newProcess();
 		LoginActivity login = login(phone, "secret2");
-		await(() -> sd("FE/CACHE/Login.JSON").exists());
+		await(() -> savedLogin().exists());
 		Intent room = nextStarted(login);
 		assertEquals(HostingMessageTabActivity.class.getName(), room.getComponent().getClassName());
 		assertEquals(phone, room.getStringExtra("phone"));
@@ -97,7 +112,7 @@ public class LoginTest extends AppTestBase {
 		clickPositive(latestDialog());
 		assertEquals("", ((EditText) login.findViewById(R.id.textLoginInput)).getText().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.textPasswordInput)).getText().toString());
-		assertTrue(!sd("FE/CACHE/Login.JSON").exists());
+		assertTrue(!savedLogin().exists());
 	}
 
 	@Test

@@ -31,8 +31,7 @@ public class MessageRoomTest extends AppTestBase {
 		assertEquals("2", message.getStringExtra("id"));
 		assertEquals("1", message.getStringExtra("open"));
 		assertEquals("13900000020", message.getStringExtra("phone"));
-		tabs.setCurrentTab(2);
-		Intent contact = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+		Intent contact = shadowOf(shadowOf(tabs).getSpecByTag("Contact")).getContentAsIntent();
 		assertEquals(LiveBookingActivity.class.getName(), contact.getComponent().getClassName());
 		assertEquals("1", contact.getStringExtra("open"));
 	}
