@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +29,16 @@ public class AlbumsActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main3);
-		setup_page(true);
+		// The list is fetched off the main thread; the page is built on it afterwards.
+		new AsyncTask<Void, Void, Void>(){
+			protected Void doInBackground(Void... params){
+				list_arr = getListViewArray();
+				return null;
+			}
+			protected void onPostExecute(Void result){
+				setup_page(true);
+			}
+		}.execute();
 	}
 	
 	public void onResume(){
@@ -38,7 +48,6 @@ public class AlbumsActivity extends Activity{
 	
 	private void setup_page(boolean first_setup){
 		if (first_setup){
-			list_arr = getListViewArray();
 			//cache the list so it can be shown without a network connection
 			AndroidUtility.saveJsonArray(list_json, "FE/CACHE", "ResourceList.JSON");
 			listView = (ListView)findViewById(R.id.main3_listView1);

@@ -71,9 +71,9 @@ public class AndroidUtility{
 		}catch (Exception e)
 	    {
 	      Log.e("log_tag", "Error in making directory on the sd card: "+e.toString());
-	      return true;
+	      return false;
 	    }
-		return true;
+		return false;
 
 	}
 	
@@ -136,6 +136,7 @@ public class AndroidUtility{
 	            while ((line = br.readLine()) != null) {
 	                sb.append(line);
 	            }
+	            br.close();
 	            jArray = new JSONArray(sb.toString());
 		    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 		        // We can only read the media
@@ -169,11 +170,11 @@ public class AndroidUtility{
 	            }
 	        	File file = new File(parent_dir, file_name);
 	        	
-	            
+	        	// Read before the file is opened, so a null array leaves the saved copy whole.
+	        	String json_string = json_array.toString();
 	        	FileOutputStream fos = new FileOutputStream(file);
 	        	//used to save unicode
 	        	OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-	        	String json_string = json_array.toString();
 	        	osw.write(json_string);
 	        	osw.flush();
 	        	osw.close();
@@ -209,6 +210,7 @@ public class AndroidUtility{
 	        	FileInputStream fis = new FileInputStream(file);
 	        	
 	        	Bitmap bitmap = BitmapFactory.decodeStream(fis);
+	        	fis.close();
 	        	drawable = new BitmapDrawable(bitmap);
 
 		    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
@@ -304,6 +306,7 @@ public class AndroidUtility{
 	    try {
 	        InputStream is = (InputStream) new URL(url).getContent();
 	        Drawable d = Drawable.createFromStream(is, "src name");
+	        is.close();
 	        return d;
 	    } catch (Exception e) {
 	    	System.out.println("Exc="+e);
@@ -383,7 +386,7 @@ public class AndroidUtility{
 	}
 	
 	public static String getFileNameMIMEType(String file_name){
-		String type = "";
+		String type = "*";
 		String lowercase_extension = file_name.substring(file_name.lastIndexOf(".")+1, file_name.length()).toLowerCase();
 		if (lowercase_extension.equals("mp3")) {
 			type = "audio";
@@ -394,9 +397,11 @@ public class AndroidUtility{
 	public static boolean isString_an_Integer(String s){
 		try {
 			char[] s_arr = s.toCharArray();
+			if (s_arr.length == 0) return false;
 			for (int i = 0; i < s_arr.length; i++){
-				if (String.valueOf(s_arr[i]).equals("-")) continue;
-				else if (String.valueOf(s_arr[i]).equals("+")) continue;
+				// A sign counts only in front of digits.
+				if (i == 0 && s_arr.length > 1 && String.valueOf(s_arr[i]).equals("-")) continue;
+				else if (i == 0 && s_arr.length > 1 && String.valueOf(s_arr[i]).equals("+")) continue;
 				int d = Integer.parseInt(String.valueOf(s_arr[i]));
 			}
 		} catch (Exception e){

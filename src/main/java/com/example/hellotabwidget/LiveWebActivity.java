@@ -1,6 +1,7 @@
 package com.example.hellotabwidget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,24 +72,30 @@ public class LiveWebActivity extends Activity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url){
 			boolean boolval;
 			
-			if (url.startsWith("mailto:") || url.startsWith("tel:")){
-				Intent intent = new Intent(Intent.ACTION_VIEW, 
-						 Uri.parse(url));
-				startActivity(intent);
+			// A link with no app on the device to open it stays where it is.
+			try{
+				if (url.startsWith("mailto:") || url.startsWith("tel:")){
+					Intent intent = new Intent(Intent.ACTION_VIEW, 
+							 Uri.parse(url));
+					startActivity(intent);
+					boolval = true;
+				}else if(url.endsWith(".mp3")) {
+					   Intent intent = new Intent(Intent.ACTION_VIEW);
+					   intent.setDataAndType(Uri.parse(url), "audio/*");
+					   view.getContext().startActivity(intent);
+					   boolval = true;
+				}else if (url.endsWith(".mp4") || url.endsWith(".3gp")) {
+				       Intent intent = new Intent(Intent.ACTION_VIEW);
+				       intent.setDataAndType(Uri.parse(url), "video/*");
+				       view.getContext().startActivity(intent);
+				       boolval = true;
+				} else{
+					// Any other URL is left to the WebView.
+					boolval = super.shouldOverrideUrlLoading(view, url);
+				}
+			}catch(ActivityNotFoundException e){
+				Log.e("log_tag", "No app opens " + url + ": " + e.toString());
 				boolval = true;
-			}else if(url.endsWith(".mp3")) {
-				   Intent intent = new Intent(Intent.ACTION_VIEW);
-				   intent.setDataAndType(Uri.parse(url), "audio/*");
-				   view.getContext().startActivity(intent);
-				   boolval = true;
-			}else if (url.endsWith(".mp4") || url.endsWith(".3gp")) {
-			       Intent intent = new Intent(Intent.ACTION_VIEW);
-			       intent.setDataAndType(Uri.parse(url), "video/*");
-			       view.getContext().startActivity(intent);
-			       boolval = true;
-			} else{
-				// Any other URL is left to the WebView.
-				boolval = super.shouldOverrideUrlLoading(view, url);
 			}
 			return boolval;
 		}

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Loads banner data and images off the main thread, then builds the page. With no active network,
- * banner and news lists are read back from the JSON cached under FE/CACHE.
+ * Loads banner data, images and news rows off the main thread, then builds the page. With no
+ * active network, banner and news lists are read back from the JSON cached under FE/CACHE.
  */
 public class NewsActivity extends Activity {
 	ConnectivityManager con_manager;
@@ -83,8 +83,8 @@ public class NewsActivity extends Activity {
 	}
 	
 	/**
-	 * getListViewArray fills both list_arr and list_json. It must run before list_json is cached
-	 * and before the adapter or listeners read list_arr.
+	 * getListViewArray, run in the background by LoadingTask, has filled both list_arr and
+	 * list_json before list_json is cached here and the adapter or listeners read list_arr.
 	 */
 	private void setup_page(boolean first_setup)
 	{
@@ -97,7 +97,6 @@ public class NewsActivity extends Activity {
 			// list_json_gallery was set by getBannerUrl in the background. When offline, this
 			// writes the cached copy back unchanged.
 			AndroidUtility.saveJsonArray(list_json_gallery, "FE/CACHE", "bannerGallery.JSON");
-			list_arr = getListViewArray();
 			AndroidUtility.saveJsonArray(list_json, "FE/CACHE", "newsList.JSON");
 			listView = (ListView) findViewById(R.id.listView1);
 			// Rows are [id, title, url], so "type" returns the id column and "desc" returns the
@@ -168,10 +167,12 @@ public class NewsActivity extends Activity {
 					
 					// The 11 skips the length of "article&id=". For example,
 					// "...article&id=abc&p=1" gives start just after "=" and end at the last "&",
-					// so dir is "abc". If the marker is absent, start becomes 10. If the last "&"
-					// comes before start, substring throws.
+					// so dir is "abc". Without the marker dir is empty; without an "&" after the
+					// id, dir runs to the end.
 					int my_image_name_num_start = getStringData(item_num, "url").indexOf("article&id=") + 11;
 					int my_image_name_num_end = getStringData(item_num, "url").lastIndexOf("&");
+					if (my_image_name_num_start == 10) my_image_name_num_start = my_image_name_num_end = 0;
+					else if (my_image_name_num_end < my_image_name_num_start) my_image_name_num_end = getStringData(item_num, "url").length();
 					String image_dir = getStringData(item_num, "url").substring(my_image_name_num_start, my_image_name_num_end);
 					intent.putExtra("dir", image_dir);
 					
@@ -464,6 +465,7 @@ public class NewsActivity extends Activity {
 				// banner_url_arr must be set before the drawable download reads its "url" column.
 				banner_url_arr = getBannerUrl();
 				banner_drawables = getAllBannerDrawablesFromUrl();
+				list_arr = getListViewArray();
 			}
 			catch (Exception e)
 			{

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,7 +40,16 @@ public class Resource2 extends Activity {
         	url = extras.getString("url");
         }
         
-        setup_page(true);
+        // The list is fetched off the main thread; the page is built on it afterwards.
+        new AsyncTask<Void, Void, Void>(){
+        	protected Void doInBackground(Void... params){
+        		list_arr = getListViewArray();
+        		return null;
+        	}
+        	protected void onPostExecute(Void result){
+        		setup_page(true);
+        	}
+        }.execute();
     }
     public void onResume(){
     	super.onResume();
@@ -48,7 +58,6 @@ public class Resource2 extends Activity {
     private void setup_page(boolean first_setup){
     	if(first_setup == true)
     	{
-    		list_arr = getListViewArray();
     		//save the Json Array
     		AndroidUtility.saveJsonArray(list_json, "FE/CACHE", "Resource2List.JSON");
     		listView = (ListView) findViewById(R.id.main3_listView1);
@@ -79,8 +88,13 @@ public class Resource2 extends Activity {
 					intent.putExtra("url", getStringData(item_num,"url"));
 					intent.putExtra("desc", getStringData(item_num, "desc") );
 					// Takes the text between "article&id=" (11 characters, hence +11) and the last
-					// "&". For example "...article&id=42&p=1" gives "42".
-					intent.putExtra("dir", getStringData(item_num,"url").substring(getStringData(item_num, "url").indexOf("article&id=")+11, getStringData(item_num,"url").lastIndexOf("&")));
+					// "&". For example "...article&id=42&p=1" gives "42". Without the marker dir is
+					// empty; without an "&" after the id, dir runs to the end.
+					int start = getStringData(item_num, "url").indexOf("article&id=")+11;
+					int end = getStringData(item_num,"url").lastIndexOf("&");
+					if (start == 10) start = end = 0;
+					else if (end < start) end = getStringData(item_num,"url").length();
+					intent.putExtra("dir", getStringData(item_num,"url").substring(start, end));
 				}
 				startActivity(intent);
 				

@@ -87,7 +87,7 @@ public class SelectResourceAdapterClass extends BaseAdapter
 		 */
 		public void setImageDrawable(String section_id)
 			{
-			// picks the icon of the section; other ids keep the current icon
+			// picks the icon of the section; other ids show none, as a new row does
 			if(section_id.equalsIgnoreCase("3"))
 				{
 				this.resource_image.setImageResource(R.drawable.belief);
@@ -119,6 +119,10 @@ public class SelectResourceAdapterClass extends BaseAdapter
 			else if(section_id.equalsIgnoreCase("9"))
 				{
 				this.resource_image.setImageResource(R.drawable.care);
+				}
+			else
+				{
+				this.resource_image.setImageDrawable(null);
 				}
 			
 			}

@@ -1,6 +1,7 @@
 package com.example.hellotabwidget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
@@ -72,9 +74,13 @@ public class aboutliangyou extends Activity
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	if (url.startsWith("mailto:") || url.startsWith("tel:")) {
-        		//for call or email
+        		//for call or email, where the device has an app for it
              Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-             startActivity(intent);
+             try {
+                 startActivity(intent);
+             } catch (ActivityNotFoundException e) {
+                 Log.e("log_tag", "No app opens " + url + ": " + e.toString());
+             }
         	} else {
                 //for public http url
         		view.loadUrl(url);

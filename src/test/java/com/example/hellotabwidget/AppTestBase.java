@@ -1,5 +1,6 @@
 package com.example.hellotabwidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What every job test shares: an SD card with the app's folders, the stand-in, the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,35 @@ public abstract class AppTestBase {
 
 	protected static File sd(String path) {
 		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	/** Writes a copy into FE/CACHE, as an earlier visit online would have. */
+	protected static void cache(String name, String json) throws IOException {
+		Files.write(sd("FE/CACHE/" + name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Radio rows whose links lack the article marker, or an "&" after the article id. */
+	protected static final String ODD_RADIO_ROWS = "[{\"id\":\"radio\",\"title\":\"A\",\"url\":\"http://www.app.example/main/index.php?option=com_content&view=article\"},"
+			+ "{\"id\":\"radio\",\"title\":\"B\",\"url\":\"http://www.app.example/main/index.php?option=com_content&view=article&id=77\"}]";
+
+	/** Taps the two ODD_RADIO_ROWS: the programme opens with no dir, then with the id to the end. */
+	protected static void assertOddRadioRowsOpen(Activity activity, ListView list) {
+		clickRow(list, 0);
+		assertEquals("", nextStarted(activity).getStringExtra("dir"));
+		clickRow(list, 1);
+		assertEquals("77", nextStarted(activity).getStringExtra("dir"));
+	}
+
+	private static final List<Runnable> held = new ArrayList<Runnable>();
+
+	/** From now on the background parts of AsyncTasks wait for runHeldTasks(), as on a busy device. */
+	protected static void holdTasks() {
+		held.clear();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	protected static void runHeldTasks() {
+		while (!held.isEmpty()) held.remove(0).run();
 	}
 
 	protected static void goOffline() {

@@ -75,6 +75,24 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theRowsAreFetchedInTheBackgroundNotWhenThePageIsBuilt() {
+		holdTasks();
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).create().get();
+		runHeldTasks();
+		goOffline();
+		idle();
+		assertEquals(4, ((ListView) news.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void radioRowsWithoutTheArticleMarkerOrATrailingAmpersandStillOpen() throws Exception {
+		cache("newsList.JSON", ODD_RADIO_ROWS);
+		goOffline();
+		NewsActivity news = openNews();
+		assertOddRadioRowsOpen(news, (ListView) news.findViewById(R.id.listView1));
+	}
+
+	@Test
 	public void offlineWithNothingCachedThePageIsEmpty() {
 		goOffline();
 		NewsActivity news = openNews();

@@ -54,6 +54,10 @@ public class WebScreensTest extends AppTestBase {
 		web.onOptionsItemSelected(new RoboMenuItem(0));
 		assertTrue(chosen(web).getStringExtra(Intent.EXTRA_TEXT).contains("《 在困境中寻找盼望 》"));
 
+		Activity bare = open(WebActivity.class, new Intent());
+		bare.onOptionsItemSelected(new RoboMenuItem(0));
+		assertTrue("a page opened with no extras still shares", chosen(bare).getStringExtra(Intent.EXTRA_TEXT).contains("《 null 》"));
+
 		Activity mood = open(EmotionWebActivity.class, new Intent().putExtra("url", PAGE).putExtra("emotion", "平静"));
 		mood.onOptionsItemSelected(new RoboMenuItem(0));
 		assertEquals("我今天的情绪是'平静'", chosen(mood).getStringExtra(Intent.EXTRA_TEXT));
@@ -80,5 +84,12 @@ public class WebScreensTest extends AppTestBase {
 		assertEquals("tel:5550100", nextStarted(about).getDataString());
 		client.shouldOverrideUrlLoading(webView(about), PAGE);
 		assertEquals(PAGE, shadowOf(webView(about)).getLastLoadedUrl());
+
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (Activity screen : java.util.Arrays.asList(about, live)) {
+			client = shadowOf(webView(screen)).getWebViewClient();
+			assertTrue("a device with no dialler stays on the page", client.shouldOverrideUrlLoading(webView(screen), "tel:5550100"));
+			assertFalse(screen.isFinishing());
+		}
 	}
 }
