@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
@@ -358,6 +359,25 @@ public class AndroidUtility{
 		}
 		
 		return entity;
+	}
+	
+	/**
+	 * Sends a play count to url off the main thread. The server answers "0" when the count is
+	 * stored; any other answer, or a failure, is only logged.
+	 */
+	public static void submitCount(String url){
+		new AsyncTask<String, Void, Void>(){
+			protected Void doInBackground(String... urls){
+				try{
+					if(!EntityUtils.toString(queryServerPHP(urls[0]), "UTF-8").trim().equals("0")){
+						Log.e("log_tag", "Error when increasing count to DB");
+					}
+				}catch(Exception e){
+					Log.e("log_tag", "Error in submitCount(): "+e.toString());
+				}
+				return null;
+			}
+		}.execute(url);
 	}
 	
 	public static Boolean findDownloadFileResourceInfoFromPath(Activity calledActivity, String path, fileDescHolder descHolder){

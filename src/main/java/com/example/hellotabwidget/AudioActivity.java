@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -16,10 +17,9 @@ import android.widget.ListView;
 
 import com.MelriRa.Ixin.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
 public class AudioActivity extends Activity{
@@ -38,7 +38,16 @@ public class AudioActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio);
-		setup_page(true);
+		// The list is fetched off the main thread; the page is built on it afterwards.
+		new AsyncTask<Void, Void, Void>(){
+			protected Void doInBackground(Void... params){
+				audio_list_arr = getAudioListViewArray();
+				return null;
+			}
+			protected void onPostExecute(Void result){
+				setup_page(true);
+			}
+		}.execute();
 	}
 	
 	public void onResume(){
@@ -71,13 +80,14 @@ public class AudioActivity extends Activity{
 		super.onPause();
 		if (is_audio_playing) {
 			playerClass.stopPlay();
+			// the next player, made in onResume, starts idle
+			is_audio_playing = false;
 		}
 		playerClass.release();
 	}
 	
 	private void setup_page(boolean first_setup){
 		if (first_setup){
-			audio_list_arr = getAudioListViewArray();
 			listView = (ListView)findViewById(R.id.audio_listview);
 			listView.setAdapter(new ArrayAdapter<String>(this, R.layout.blacktext, R.id.list_content, getAudioName()));
 			//cache the list so it can be shown without a network connection
@@ -101,10 +111,7 @@ public class AudioActivity extends Activity{
 						playerClass.playFromURL("http://www.media-app.example/main/audio/", audio_list_arr.get(audio_play_item_num));
 						is_audio_playing = true;
 						String count_url = "http://www.media-app.example/main/php/submitMP3count.php?filename="+audio_list_arr.get(audio_play_item_num);
-						HttpEntity entity = AndroidUtility.queryServerPHP("http://www.media-app.example/main/php/submitMP3count.php?filename="+audio_list_arr.get(audio_play_item_num));
-						if (!EntityUtils.toString(entity, "UTF-8").trim().equals("0")){
-							Log.e("log_tag", "Error when increasing count to DB");
-						}
+						AndroidUtility.submitCount("http://www.media-app.example/main/php/submitMP3count.php?filename="+URLEncoder.encode(audio_list_arr.get(audio_play_item_num), "UTF-8"));
 					} catch(Exception e){
 						Log.e("log_tag", "Error when clicking play audio button:"+e.toString());
 					}
@@ -118,10 +125,7 @@ public class AudioActivity extends Activity{
 							playerClass.playFromURL("http://www.media-app.example/main/audio/", audio_list_arr.get(clicked_audio));
 							audio_play_item_num = clicked_audio;
 							String count_url = "http://www.audio-stats.example/main/php/submitMP3count.php?filename="+audio_list_arr.get(clicked_audio);
-							HttpEntity entity = AndroidUtility.queryServerPHP("http://www.media-app.example/main/php/submitMP3count.php?filename="+audio_list_arr.get(clicked_audio));
-							if (!EntityUtils.toString(entity, "UTF-8").trim().equals("0")){
-								Log.e("log_tag", "Error when increasing count to DB");
-							}
+							AndroidUtility.submitCount("http://www.media-app.example/main/php/submitMP3count.php?filename="+URLEncoder.encode(audio_list_arr.get(clicked_audio), "UTF-8"));
 						}
 
 

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import com.MelriRa.Ixin.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
-
-import org.apache.http.util.EntityUtils;
 
 /**
  * Lists audio names with a play/stop button per row. Only one row at a time is tracked as playing,
@@ -146,14 +145,8 @@ public class AudioAdapterClass extends BaseAdapter {
 					//Start playing the audio
 					this.player_class.playFromURL("http://media-server.example/main/audio/", this.url);
 		        	this.holder.getAudio_play_button().setImageResource(R.drawable.stop); //Change the Image resource of the play button
-		        	//Increase the play count of the audio
-		        	String response = EntityUtils.toString(AndroidUtility.queryServerPHP("http://media-server.example/main/php/" + "submitMP3count.php?path=" + this.url + "&filename=" + this.url.substring(this.url.lastIndexOf("/") + 1)), "UTF-8").trim();
-					// The server answers "0" when the count is stored. Any other answer is only
-					// logged, and playback goes on.
-					if(!response.equals("0"))
-					{
-						Log.e("log_tag", "Error when increasing count to DB");
-					}
+		        	//Increase the play count of the audio, off the main thread
+		        	AndroidUtility.submitCount("http://media-server.example/main/php/" + "submitMP3count.php?path=" + URLEncoder.encode(this.url, "UTF-8") + "&filename=" + URLEncoder.encode(this.url.substring(this.url.lastIndexOf("/") + 1), "UTF-8"));
 		        		
 					// The button is kept so a later click on a different row can reset this icon
 					// to play.
@@ -178,18 +171,14 @@ public class AudioAdapterClass extends BaseAdapter {
 						AudioAdapterClass.this.last_clicked_position = this.position;
 						//Start playing the audio
 						this.player_class.playFromURL("http://media-server.example/main/audio/", this.url); 
-						//Increase the play count of the audio
-			        	String response = EntityUtils.toString(AndroidUtility.queryServerPHP("http://media-server.example/main/php/" + "submitMP3count.php?path=" + this.url + "&filename=" + this.url.substring(this.url.lastIndexOf("/") + 1)), "UTF-8").trim();
-						if(!response.equals("0"))
-						{
-							Log.e("log_tag", "Error when increasing count to DB");
-						}
+						//Increase the play count of the audio, off the main thread
+			        	AndroidUtility.submitCount("http://media-server.example/main/php/" + "submitMP3count.php?path=" + URLEncoder.encode(this.url, "UTF-8") + "&filename=" + URLEncoder.encode(this.url.substring(this.url.lastIndexOf("/") + 1), "UTF-8"));
 					}
 				}
 			}
 			catch(Exception e){
-				// Any failure, including the count request, is only logged. Icon and position
-				// changes made before the failure stay.
+				// Any failure is only logged. Icon and position changes made before the failure
+				// stay.
 				Log.e("log_tag", "Error in on_click() for PlayButtonListener: " + e.toString());
 			}
 		}

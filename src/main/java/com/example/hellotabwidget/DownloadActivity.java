@@ -119,10 +119,11 @@ public class DownloadActivity extends Activity {
 			downloadAdapter = new DownloadAdapterClass(DownloadActivity.this, fileDescHolders);
 		    listView.setAdapter(downloadAdapter);
 		}
-		else{//If list already created, reattach the adapter
-			// Detaching and reattaching the same adapter makes the ListView drop and redraw every
-			// row.
+		else{//If list already created, attach a new adapter on this activity
+			// Detaching the old adapter makes the ListView drop and redraw every row; the new one
+			// inflates rows with this activity, not the first one.
 			listView.setAdapter(null); //Clear the data on the screen
+			downloadAdapter = new DownloadAdapterClass(DownloadActivity.this, fileDescHolders);
 			listView.setAdapter(downloadAdapter);
 		}
 		
@@ -163,7 +164,7 @@ public class DownloadActivity extends Activity {
 			}
 			else{//A ".fe" file with the same name means the download is still in progress
 				// Swaps the extension for "fe", e.g. "song.mp3" becomes "song.fe".
-				String fileName = targetFileName.replace(targetFileName.substring(targetFileName.lastIndexOf(".") + 1, targetFileName.length()), "fe");
+				String fileName = targetFileName.substring(0, targetFileName.lastIndexOf(".") + 1) + "fe";
 				if(fileName.equals(fileDescHolders.get(i).getFilePath().substring(fileDescHolders.get(i).getFilePath().lastIndexOf("/") + 1, fileDescHolders.get(i).getFilePath().length()))){
 					builder.setMessage("档案已正在下載。请稍等。");
 					builder.setCancelable(false);
@@ -260,6 +261,7 @@ public class DownloadActivity extends Activity {
 		            	root = Environment.getExternalStorageDirectory().getAbsolutePath();      	
 		            }
 		            else{
+		            	is.close();
 		            	return false; //Cannot mount SDcard
 		            }
 					
@@ -325,10 +327,9 @@ public class DownloadActivity extends Activity {
 				this.positionOfList = findDescHolderPosFromList(currentDescHolder);
 				Log.d("log_tag", "positionOfList=" + this.positionOfList);
 				
-				// getChildAt counts visible children only, so this matches the list position only
-				// while the list is scrolled to the top. A -1 position yields null, and the
-				// exception is logged.
-				View wanted_view = DownloadActivity.listView.getChildAt(this.positionOfList);
+				// getChildAt counts visible children only, so the first visible position is taken
+				// off. A row off screen, or a -1 position, yields null, and the exception is logged.
+				View wanted_view = DownloadActivity.listView.getChildAt(this.positionOfList - DownloadActivity.listView.getFirstVisiblePosition());
 				Log.d("log_tag", "list_view=" + DownloadActivity.listView.getChildCount());
 				
 				Log.d("log_tag", "wanted_view=" + wanted_view);
@@ -367,12 +368,22 @@ public class DownloadActivity extends Activity {
 					}
 				}
 				
-				ProgressBar bar = (ProgressBar)DownloadActivity.listView.getChildAt(0).findViewById(R.id.download_list_inner_wrapper).findViewById(R.id.download_list_relative_view).findViewById(R.id.downloadProgressBar);
-				Log.d("log_tag", "bar=" + bar);
-				bar.setVisibility(View.GONE);
+				// The list may have been rebuilt since, when the screen came back: the row is then
+				// found again by name, or put back at the top when the rebuild missed it.
+				this.positionOfList = findDescHolderPosFromList(currentDescHolder);
+				if(this.positionOfList == -1){
+					fileDescHolders.add(0, this.currentDescHolder);
+					this.positionOfList = 0;
+				}
 				
-				// positionOfList holds the last value found by onProgressUpdate, or 0 if no
-				// progress was published.
+				// The row's own view, while it is on screen.
+				View row = DownloadActivity.listView.getChildAt(this.positionOfList - DownloadActivity.listView.getFirstVisiblePosition());
+				if(row != null){
+					ProgressBar bar = (ProgressBar)row.findViewById(R.id.download_list_inner_wrapper).findViewById(R.id.download_list_relative_view).findViewById(R.id.downloadProgressBar);
+					Log.d("log_tag", "bar=" + bar);
+					bar.setVisibility(View.GONE);
+				}
+				
 				DownloadActivity.fileDescHolders.get(positionOfList).setFileName((String)this.goalDescHolder.getFileName());
 				DownloadActivity.fileDescHolders.get(positionOfList).setFilePath(root + "/" + "FE/" + goalDescHolder.getFilePath().replace(goalDescHolder.getFilePath().substring(goalDescHolder.getFilePath().lastIndexOf("/") + 1), this.goalDescHolder.getFileName()));
 				

@@ -102,9 +102,14 @@ public class DownloadAdapterClass extends BaseAdapter {
 		
 		holder.getResource_text().setText(descHolders.get(position).getFileName());
 		
-		// Any name without ".fe" counts as finished.
+		// Any name without ".fe" counts as finished. A reused row of a finished file shows its bar
+		// again, from 0, for a file still downloading.
 		if(!descHolders.get(position).getFileName().contains(".fe"))
 			holder.setFinishedProgress();
+		else if(holder.getResource_proress().getVisibility() != View.VISIBLE){
+			holder.getResource_proress().setProgress(0);
+			holder.getResource_proress().setVisibility(View.VISIBLE);
+		}
 		return convertView;
 	}
 }

@@ -21,9 +21,8 @@ public class MediaPlayerClass {
 	public void playFromURL(String base_URL,String audio_url){
 		String encoded_url;
 		try{
-			if(this.player.isPlaying()){
-				this.player.reset();
-			}
+			// reset takes the player back to idle from any state: playing, prepared or failed
+			this.player.reset();
 			encoded_url=base_URL+audio_url;
 			this.player.setDataSource(encoded_url);
 			this.player.prepare();

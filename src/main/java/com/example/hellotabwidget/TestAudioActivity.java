@@ -115,9 +115,8 @@ public class TestAudioActivity extends Activity
 				
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				// Needs extras on the launching intent. A missing "desc" appears as the text null
-				// in the message.
-				String desc = extras.getString("desc");
+				// A missing "desc", or no extras at all, appears as the text null in the message.
+				String desc = extras != null ? extras.getString("desc") : null;
 				sharingIntent.putExtra(Intent.EXTRA_TEXT, "我正在浏览晨光电台“i 关怀心磁场”手机应用程式的《 " + desc + " 》。\n\nhttp://www.radio.example/Common/Reader/News/ShowNews.jsp?Nid=23681&Pid=1&Version=0&Cid=1210&Charset=gb2312");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "很好的辅导资源介绍给你");
 				startActivity(Intent.createChooser(sharingIntent, "分享"));

@@ -3,6 +3,7 @@ package com.example.hellotabwidget;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,9 +18,13 @@ import com.MelriRa.Ixin.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,10 +41,14 @@ public class AudioTest extends AppTestBase {
 		return count == null ? 0 : Integer.parseInt(count);
 	}
 
-	private static boolean playing(Activity activity) throws Exception {
+	private static MediaPlayerClass player(Activity activity) throws Exception {
 		Field player = activity.getClass().getDeclaredField("playerClass");
 		player.setAccessible(true);
-		return ((MediaPlayerClass) player.get(activity)).is_player_playing();
+		return (MediaPlayerClass) player.get(activity);
+	}
+
+	private static boolean playing(Activity activity) throws Exception {
+		return player(activity).is_player_playing();
 	}
 
 	private static View button(ListView list, int position) {
@@ -60,9 +69,12 @@ public class AudioTest extends AppTestBase {
 		assertTrue(sd("FE/CACHE/audioList_61.JSON").length() > 0);
 
 		int before = plays("faith_lesson_1.mp3");
+		holdTasks();
 		button(list, 0).performClick();
 		assertTrue(playing(audio));
 		assertEquals(R.drawable.stop, iconOf(button(list, 0)));
+		assertEquals("the count is sent off the main thread", before, plays("faith_lesson_1.mp3"));
+		runHeldTasks();
 		assertEquals(before + 1, plays("faith_lesson_1.mp3"));
 		button(list, 0).performClick();
 		assertFalse(playing(audio));
@@ -74,10 +86,19 @@ public class AudioTest extends AppTestBase {
 		assertTrue(playing(audio));
 		assertEquals(R.drawable.play, iconOf(button(list, 0)));
 		assertEquals(R.drawable.stop, iconOf(button(list, 1)));
+		runHeldTasks();
 		assertEquals(other + 1, plays("faith_lesson_2.mp3"));
+
+		Shadows.shadowOf(player(audio).player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Shadows.shadowOf(player(audio).player).setState(ShadowMediaPlayer.State.PAUSED);
+		button(list, 1).performClick();
+		assertEquals("a paused player plays again", ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(player(audio).player).getState());
 
 		audio.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
 		assertTrue(chosen(audio).getStringExtra(Intent.EXTRA_TEXT).contains("《 信心的功课 》"));
+		TestAudioActivity bare = Robolectric.buildActivity(TestAudioActivity.class).setup().get();
+		bare.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
+		assertTrue("opened with no extras it still shares", chosen(bare).getStringExtra(Intent.EXTRA_TEXT).contains("《 null 》"));
 
 		clickRow(list, 1);
 		Intent download = nextStarted(audio);
@@ -123,6 +144,27 @@ public class AudioTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDownloadFinishesIntoTheListAfterTheScreenCameBackDuringIt() {
+		holdTasks();
+		ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class, request("62", "growing_up", 1668)).setup();
+		screen.pause().resume();
+		runHeldTasks();
+		idle();
+		assertTrue(sd("FE/AUDIO/growing_up.mp3").exists());
+		ListView list = (ListView) screen.get().findViewById(R.id.downloadListView);
+		assertEquals("growing_up.mp3", ((TextView) row(list, 0).findViewById(R.id.download_list_text_view)).getText().toString());
+	}
+
+	@Test
+	public void aReusedRowOfAFinishedFileShowsTheProgressOfOneStillDownloading() {
+		DownloadAdapterClass adapter = new DownloadAdapterClass(org.robolectric.RuntimeEnvironment.getApplication(),
+				new ArrayList<fileDescHolder>(Arrays.asList(new fileDescHolder("done.mp3", "/sdcard/FE/AUDIO/done.mp3", 10), new fileDescHolder("next.fe", "/sdcard/FE/AUDIO/next.fe", 5))));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.downloadProgressBar).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.downloadProgressBar).getVisibility());
+	}
+
+	@Test
 	public void aDownloadTheServerLacksEndsInAnErrorAndOneInProgressIsNotStartedAgain() throws Exception {
 		openDownloads(request("62", "no_such_programme", 100));
 		await(() -> latestDialog() != null && dialogText(latestDialog()).contains("下载时出现错误"));
@@ -137,15 +179,21 @@ public class AudioTest extends AppTestBase {
 	public void theAudioListPlaysStopsAndSwitches() throws Exception {
 		playable("http://www.media-app.example/main/audio/evening_prayer.mp3");
 		playable("http://www.media-app.example/main/audio/morning_hymn.mp3");
-		AudioActivity audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
+		ActivityController<AudioActivity> screen = Robolectric.buildActivity(AudioActivity.class).create();
+		assertNull("the names are fetched off the main thread", ((ListView) screen.get().findViewById(R.id.audio_listview)).getAdapter());
+		AudioActivity audio = screen.start().resume().visible().get();
 		ListView list = (ListView) audio.findViewById(R.id.audio_listview);
+		await(() -> list.getAdapter() != null);
 		assertEquals("evening_prayer.mp3", ((TextView) row(list, 0).findViewById(R.id.list_content)).getText().toString());
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(sd("FE/CACHE/audioList.JSON").length() > 0);
 
 		int before = plays("evening_prayer.mp3");
+		holdTasks();
 		clickRow(list, 0);
 		assertTrue(playing(audio));
+		assertEquals("the count is sent off the main thread", before, plays("evening_prayer.mp3"));
+		runHeldTasks();
 		assertEquals(before + 1, plays("evening_prayer.mp3"));
 		clickRow(list, 0);
 		assertFalse(playing(audio));
@@ -153,10 +201,17 @@ public class AudioTest extends AppTestBase {
 		int other = plays("morning_hymn.mp3");
 		clickRow(list, 1);
 		assertTrue(playing(audio));
+		runHeldTasks();
 		assertEquals(other + 1, plays("morning_hymn.mp3"));
+
+		screen.pause().resume();
+		clickRow(list, 1);
+		assertTrue("after the screen comes back a tap plays again", playing(audio));
 
 		goOffline();
 		audio = Robolectric.buildActivity(AudioActivity.class).setup().get();
+		runHeldTasks();
+		idle();
 		assertEquals(2, ((ListView) audio.findViewById(R.id.audio_listview)).getAdapter().getCount());
 		clickPositive(latestDialog());
 		assertTrue(audio.isFinishing());
