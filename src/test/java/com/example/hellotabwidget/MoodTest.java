@@ -69,4 +69,12 @@ public class MoodTest extends AppTestBase {
 		page.onOptionsItemSelected(new RoboMenuItem(0));
 		assertTrue(chosen(page).getStringExtra(Intent.EXTRA_TEXT).startsWith("我现在的情绪是“喜乐”"));
 	}
+
+	@Test
+	public void radioRowsWithoutTheArticleMarkerOrATrailingAmpersandStillOpen() throws Exception {
+		cache("emotionList.JSON", ODD_RADIO_ROWS);
+		goOffline();
+		EmotionActivity page = Robolectric.buildActivity(EmotionActivity.class, new Intent().putExtra("Itemid", "30")).setup().get();
+		assertOddRadioRowsOpen(page, (ListView) page.findViewById(R.id.emotion_listview));
+	}
 }
