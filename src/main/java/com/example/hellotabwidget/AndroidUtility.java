@@ -405,6 +405,19 @@ public class AndroidUtility{
 		return success;
 	}
 	
+	/**
+	 * The article id of a programme link: the text between "article&id=" (11 characters) and the
+	 * last "&", e.g. "...article&id=42&p=1" gives "42". Without the marker it is empty; without an
+	 * "&" after the id it runs to the end.
+	 */
+	public static String getArticleDirFromUrl(String url){
+		int start = url.indexOf("article&id=") + 11;
+		int end = url.lastIndexOf("&");
+		if (start == 10) return "";
+		if (end < start) end = url.length();
+		return url.substring(start, end);
+	}
+	
 	public static String getFileNameMIMEType(String file_name){
 		String type = "*";
 		String lowercase_extension = file_name.substring(file_name.lastIndexOf(".")+1, file_name.length()).toLowerCase();

@@ -114,13 +114,8 @@ public class EmotionActivity extends Activity {
 						intent=new Intent(((View) view.getParent()).getContext(), TestAudioActivity.class);
 						intent.putExtra("url", getStringData(item_num, "url"));
 						intent.putExtra("desc", getStringData(item_num, "desc"));
-						// article id between "article&id=" and the last '&' of the url; without the
-						// marker dir is empty, without an '&' after the id it runs to the end
-						int start = getStringData(item_num, "url").indexOf("article&id=")+11;
-						int end = getStringData(item_num, "url").lastIndexOf("&");
-						if (start == 10) start = end = 0;
-						else if (end < start) end = getStringData(item_num, "url").length();
-						String dir  = getStringData(item_num, "url").substring(start, end);
+						// article id between "article&id=" and the last '&' of the url
+						String dir  = AndroidUtility.getArticleDirFromUrl(getStringData(item_num, "url"));
 						intent.putExtra("dir", dir);
 					}
 					startActivity(intent);			

@@ -165,15 +165,8 @@ public class NewsActivity extends Activity {
 					intent.putExtra("url", getStringData(item_num, "url"));
 					intent.putExtra("desc", getStringData(item_num, "desc"));
 					
-					// The 11 skips the length of "article&id=". For example,
-					// "...article&id=abc&p=1" gives start just after "=" and end at the last "&",
-					// so dir is "abc". Without the marker dir is empty; without an "&" after the
-					// id, dir runs to the end.
-					int my_image_name_num_start = getStringData(item_num, "url").indexOf("article&id=") + 11;
-					int my_image_name_num_end = getStringData(item_num, "url").lastIndexOf("&");
-					if (my_image_name_num_start == 10) my_image_name_num_start = my_image_name_num_end = 0;
-					else if (my_image_name_num_end < my_image_name_num_start) my_image_name_num_end = getStringData(item_num, "url").length();
-					String image_dir = getStringData(item_num, "url").substring(my_image_name_num_start, my_image_name_num_end);
+					// The article id of the link, e.g. "...article&id=abc&p=1" gives "abc".
+					String image_dir = AndroidUtility.getArticleDirFromUrl(getStringData(item_num, "url"));
 					intent.putExtra("dir", image_dir);
 					
 					startActivity(intent);

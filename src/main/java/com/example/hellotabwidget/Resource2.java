@@ -87,14 +87,8 @@ public class Resource2 extends Activity {
 					TestAudioActivity.class);
 					intent.putExtra("url", getStringData(item_num,"url"));
 					intent.putExtra("desc", getStringData(item_num, "desc") );
-					// Takes the text between "article&id=" (11 characters, hence +11) and the last
-					// "&". For example "...article&id=42&p=1" gives "42". Without the marker dir is
-					// empty; without an "&" after the id, dir runs to the end.
-					int start = getStringData(item_num, "url").indexOf("article&id=")+11;
-					int end = getStringData(item_num,"url").lastIndexOf("&");
-					if (start == 10) start = end = 0;
-					else if (end < start) end = getStringData(item_num,"url").length();
-					intent.putExtra("dir", getStringData(item_num,"url").substring(start, end));
+					// The article id of the link, e.g. "...article&id=42&p=1" gives "42".
+					intent.putExtra("dir", AndroidUtility.getArticleDirFromUrl(getStringData(item_num,"url")));
 				}
 				startActivity(intent);
 				
