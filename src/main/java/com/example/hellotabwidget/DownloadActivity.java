@@ -28,15 +28,13 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Lists the files in FE/AUDIO on external storage and downloads a requested audio file. The list,
- * adapter, ListView and firstSetup are static, so they outlive a single activity instance.
- * firstSetup is true only until the first list build in the process.
+ * adapter and ListView are static, so they outlive a single activity instance.
  */
 public class DownloadActivity extends Activity {
 	private static ArrayList<fileDescHolder> fileDescHolders = new ArrayList<fileDescHolder>();
 	private static DownloadAdapterClass downloadAdapter;
 	private static String root;
 	private static ListView listView;
-	private static boolean firstSetup = true;
 	private AlertDialog.Builder builder;
 	private String downloadPath;
 	private String downloadLocationPath;
@@ -88,44 +86,23 @@ public class DownloadActivity extends Activity {
 	
 	//Update the downloads layout
 	private void updateFileList(){
-		// Both branches rebuild the list from the directory. Only the first creates the adapter.
-		if(firstSetup){
-			fileDescHolders.clear();
-					
-			File[] file_list = AndroidUtility.getFilesFromSDcardDirectory("FE/AUDIO"); //Getting the default WorkingSpace audio folder under /sdcard/FE/Audio
-				
-			for(int i = 0; i < file_list.length; i++){
-				File file = file_list[i];
-				fileDescHolders.add(new fileDescHolder(file.getName(), file.getPath(), file.length()));
-			}
-			setListView();
-			firstSetup = false;
+		// The list is rebuilt from the directory and given a new adapter.
+		fileDescHolders.clear();
+		
+		File[] file_list = AndroidUtility.getFilesFromSDcardDirectory("FE/AUDIO"); //Getting the default WorkingSpace audio folder under /sdcard/FE/Audio
+		
+		for(int i = 0; i < file_list.length; i++){
+			File file = file_list[i];
+			fileDescHolders.add(new fileDescHolder(file.getName(), file.getPath(), file.length()));
 		}
-		else{
-			fileDescHolders.clear();
-			
-			File[] file_list = AndroidUtility.getFilesFromSDcardDirectory("FE/AUDIO"); //Getting the default WorkingSpace audio folder under /sdcard/FE/Audio
-			
-			for(int i = 0; i < file_list.length; i++){
-				File file = file_list[i];
-				fileDescHolders.add(new fileDescHolder(file.getName(), file.getPath(), file.length()));
-			}
-			setListView();
-		}
+		setListView();
 	}
 	
 	private void setListView(){
-		if(firstSetup){//If it's the first time setup, create an adapter with the fileHolders
-			downloadAdapter = new DownloadAdapterClass(DownloadActivity.this, fileDescHolders);
-		    listView.setAdapter(downloadAdapter);
-		}
-		else{//If list already created, attach a new adapter on this activity
-			// Detaching the old adapter makes the ListView drop and redraw every row; the new one
-			// inflates rows with this activity, not the first one.
-			listView.setAdapter(null); //Clear the data on the screen
-			downloadAdapter = new DownloadAdapterClass(DownloadActivity.this, fileDescHolders);
-			listView.setAdapter(downloadAdapter);
-		}
+		// A new adapter on each rebuild, so rows are inflated with this activity, not the first
+		// one, and the ListView drops and redraws every row.
+		downloadAdapter = new DownloadAdapterClass(DownloadActivity.this, fileDescHolders);
+		listView.setAdapter(downloadAdapter);
 		
 		listView.setOnItemClickListener(new onDLItemClickListener());
 	}
