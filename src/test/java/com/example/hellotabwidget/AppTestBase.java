@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** What every job test shares: an SD card with the app's folders, the stand-in, the main looper. */
+/** What every test shares: an SD card with the app's folders, the stand-in, the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static final String STAND_IN_DB = "stubs/run/stand-in.db";

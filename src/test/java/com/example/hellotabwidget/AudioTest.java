@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 8, 9 and 20: a programme's audio, downloads and the audio list. */
+/** A programme's audio, downloads and the audio list. */
 public class AudioTest extends AppTestBase {
 	private static final String PAGE = "http://www.app.example/main/index.php?option=com_content&view=article&id=61&device=iphone";
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: login. */
+/** Login. */
 public class LoginTest extends AppTestBase {
 	static void type(Activity activity, int field, String text) {
 		((EditText) activity.findViewById(field)).setText(text);

@@ -15,7 +15,7 @@ import com.MelriRa.Ixin.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 15, 16 and LiveBookingActivity's part of 17: the message room. */
+/** The message room: its tabs, posting a message and its contact tab. */
 public class MessageRoomTest extends AppTestBase {
 	private static final String TOPIC = "http://www.service.example/main/index.php?option=com_content&view=article&id=402&device=iphone";
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 10 and 11: today's mood and an emotion's page. */
+/** Today's mood and an emotion's page. */
 public class MoodTest extends AppTestBase {
 	private static final int[] IMAGES = {R.id.ImageView2, R.id.ImageView3, R.id.ImageView5, R.id.ImageView6, R.id.ImageView7,
 			R.id.ImageView10, R.id.ImageView11, R.id.ImageView12, R.id.ImageView13, R.id.ImageView14, R.id.ImageView15,

@@ -14,7 +14,7 @@ import com.MelriRa.Ixin.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 17 (booking), 18 and 19: booking, the More menu and feedback. */
+/** Booking, the More menu and feedback. */
 public class MoreTest extends AppTestBase {
 	@Test
 	public void bookingOpensTheSmsAndMailChoosers() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4 and 5: the home page online and offline, and what its rows and banners open. */
+/** The home page online and offline, and what its rows and banners open. */
 public class NewsTest extends AppTestBase {
 	private NewsActivity openNews() {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();

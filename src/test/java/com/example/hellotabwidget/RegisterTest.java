@@ -11,7 +11,7 @@ import com.MelriRa.Ixin.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 14: registration. */
+/** Registration. */
 public class RegisterTest extends AppTestBase {
 	private static RegisterActivity open() {
 		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 and 7: the resource sections and a section's list. */
+/** The resource sections and a section's list. */
 public class ResourceTest extends AppTestBase {
 	private static final String SECTION_URL = "http://www.media-app.example/main/php/readdb_2.php?cat_id=";
 

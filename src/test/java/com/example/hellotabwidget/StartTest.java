@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the launcher's splash, then the five tabs. Also the README's start command. */
+/** The launcher's splash, then the five tabs. Also the README's start command. */
 public class StartTest extends AppTestBase {
 	@Test
 	public void splashMakesTheFoldersAndOpensTheTabScreen() throws Exception {

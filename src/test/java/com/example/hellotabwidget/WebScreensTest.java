@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 12: the web screens. */
+/** The web screens. */
 public class WebScreensTest extends AppTestBase {
 	private static final String PAGE = "http://www.app.example/main/index.php?option=com_content&view=article&id=201&Itemid=16&device=iphone";
 
