@@ -110,7 +110,6 @@ public class AudioActivity extends Activity{
 						audio_play_item_num = Long.valueOf(id).intValue();
 						playerClass.playFromURL("http://www.media-app.example/main/audio/", audio_list_arr.get(audio_play_item_num));
 						is_audio_playing = true;
-						String count_url = "http://www.media-app.example/main/php/submitMP3count.php?filename="+audio_list_arr.get(audio_play_item_num);
 						AndroidUtility.submitCount("http://www.media-app.example/main/php/submitMP3count.php?filename="+URLEncoder.encode(audio_list_arr.get(audio_play_item_num), "UTF-8"));
 					} catch(Exception e){
 						Log.e("log_tag", "Error when clicking play audio button:"+e.toString());
@@ -124,7 +123,6 @@ public class AudioActivity extends Activity{
 						} else {
 							playerClass.playFromURL("http://www.media-app.example/main/audio/", audio_list_arr.get(clicked_audio));
 							audio_play_item_num = clicked_audio;
-							String count_url = "http://www.audio-stats.example/main/php/submitMP3count.php?filename="+audio_list_arr.get(clicked_audio);
 							AndroidUtility.submitCount("http://www.media-app.example/main/php/submitMP3count.php?filename="+URLEncoder.encode(audio_list_arr.get(clicked_audio), "UTF-8"));
 						}
 

@@ -245,7 +245,6 @@ public class DownloadActivity extends Activity {
 					// The target path comes from the dl_sd_path extra, copied into currHolder, so
 					// it is checked before writing.
 					this.dlFile = new File(root + "/" + "FE/" + currHolder.getFilePath());
-			    	this.dlFile.getAbsolutePath();
 			    	// Canonical paths resolve "..", so a path like "../x" fails. The added
 			    	// separator keeps a sibling such as "FE2" from passing the prefix test.
 			    	if(!isInsideFolder(this.dlFile, new File(root + "/" + "FE"))){
@@ -267,10 +266,6 @@ public class DownloadActivity extends Activity {
 			            
 			            publishProgress(currHolder.getFileSize(), dstHolder.getFileSize());
 			        }
-			        is.close();
-			        fos.flush();
-			        fos.close();
-			        
 			        is.close();
 			        fos.flush();
 			        fos.close();

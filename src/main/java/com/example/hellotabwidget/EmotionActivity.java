@@ -234,7 +234,6 @@ public class EmotionActivity extends Activity {
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				String strEmotion = bundle.getString("emotion");
-				bundle.getString("url");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "我现在的情绪是“" + strEmotion + "”"+"\n\n"+"http://www.radio-host.example/Common/Reader/News/ShowNews.jsp?Nid=23681&Pid=1&Version=0&Cid=1210&Charset=gb2312" +"\n\n"+"从示例电台“i 关怀心磁场”手机应用程式发出");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "我的情绪");
 				startActivity(Intent.createChooser(sharingIntent, "分享"));

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.MelriRa.Ixin.R;
@@ -24,7 +23,6 @@ import com.MelriRa.Ixin.R;
 public class EmotionWebActivity extends Activity{
 	private WebView webview;
 	private ProgressBar progress_circle;
-	private WebActivityClient webActivityClient;
 	ConnectivityManager con_manager;
 	NetworkInfo      net_info;
     /**
@@ -46,7 +44,6 @@ public class EmotionWebActivity extends Activity{
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
 			String strEmotion = bundle.getString("emotion");
-			bundle.getString("url");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "我今天的情绪是'"+strEmotion+"'");
 			sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "快来使用i ● 心");
 			startActivity(Intent.createChooser(sharingIntent, "分享"));
@@ -64,8 +61,6 @@ public class EmotionWebActivity extends Activity{
 		// Only a blank page loads here. The real URL loads in onResume, so it reloads each time
 		// the activity returns to the front.
 		webview.loadUrl("about:blank");
-		
-		ImageView btnSharePic = (ImageView)findViewById(R.id.imageView2);
 		
 		WebActivityClient webActivityClient=new WebActivityClient();
     	webview.setWebViewClient(webActivityClient);

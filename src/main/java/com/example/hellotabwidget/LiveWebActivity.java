@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.MelriRa.Ixin.R;
@@ -23,7 +22,6 @@ public class LiveWebActivity extends Activity{
 	
 	private ProgressBar progress_circle = null;
 	private WebView WebView_fe;
-	private WebActivityClient webActivityClient;
 	ConnectivityManager con_manager;
 	NetworkInfo net_info;
 	
@@ -36,9 +34,6 @@ public class LiveWebActivity extends Activity{
         WebView_fe.getSettings().setJavaScriptEnabled(true); 
 		// A blank page shows until onResume loads the URL from the intent.
 		WebView_fe.loadUrl("about:blank");
-		
-		ImageView sms_share = (ImageView)findViewById(R.id.imageView2); 
-   	 	
         WebActivityClient webActivityClient = new WebActivityClient();
 		WebView_fe.setWebViewClient(webActivityClient);	
         WebView_fe.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);

@@ -225,7 +225,6 @@ public class MessageActivity extends Activity{
 			JSONObject jLoginObject = new JSONObject();
         	String error_code="0";
 			try{
-				String test=MessageActivity.this.userID;
 				jLoginObject.put("comment", URLEncoder.encode(MessageActivity.this.submitText));
 	        	jLoginObject.put("userid", MessageActivity.this.userID);
 	        	jLoginObject.put("object_id", MessageActivity.this.contentID);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.MelriRa.Ixin.R;
@@ -23,7 +22,7 @@ import com.MelriRa.Ixin.R;
  */
 public class WebActivity extends Activity 
  	{
-	private WebView WebView_fe; private WebActivityClient webActivityClient2;
+	private WebView WebView_fe;
 	NetworkInfo net_info; ConnectivityManager con_manager;
 	private ProgressBar progress_circle;
 	
@@ -68,8 +67,6 @@ public class WebActivity extends Activity
 		// A blank page until onResume loads the real url, which reloads each time the screen
 		// returns.
 		WebView_fe.loadUrl("about:blank");
-		
-		ImageView iv = (ImageView)findViewById(R.id.imageView2);
 		
 		WebActivityClient webActivityClient2 = new WebActivityClient();
 		WebView_fe.setWebViewClient(webActivityClient2);

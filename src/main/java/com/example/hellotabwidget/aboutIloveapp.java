@@ -21,7 +21,6 @@ public class aboutIloveapp extends Activity
 	private ProgressBar progress_circle;
 	ConnectivityManager con_manager;
 	NetworkInfo net_info;
-	private WebActivityClient webActivityClient;
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -55,10 +54,8 @@ public class aboutIloveapp extends Activity
 		
 		Bundle bundle = this.getIntent().getExtras();
 		String messagetext =null;
-		String messagetext2 =null;
 		if( bundle != null ) {
 			messagetext = bundle.getString("url");
-			messagetext2 = bundle.getString("message");
 		}
 		
 		if (URLUtil.isNetworkUrl(messagetext)) {

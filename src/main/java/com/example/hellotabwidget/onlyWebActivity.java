@@ -11,7 +11,6 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.MelriRa.Ixin.R;
@@ -22,7 +21,6 @@ public class onlyWebActivity extends Activity
 	private ProgressBar progress_circle;
 	ConnectivityManager con_manager;
 	NetworkInfo net_info;
-	private WebActivityClient webActivityClient3;
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -32,7 +30,6 @@ public class onlyWebActivity extends Activity
         WebView_fe3 = (WebView)findViewById(R.id.webview_fe);
         WebView_fe3.getSettings().setJavaScriptEnabled(true);
         WebView_fe3.loadUrl("about:blank");
-        ImageView view = (ImageView)findViewById(R.id.imageView2);
         WebActivityClient webActivityClient3 = new WebActivityClient();
         WebView_fe3.setWebViewClient(webActivityClient3);
         WebView_fe3.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
