@@ -62,7 +62,7 @@ public class AlbumsActivity extends Activity{
 				int item_num = Long.valueOf(id).intValue();
 				
 				Intent intent = new Intent(((View)v.getParent()).getContext(), Resource2.class);
-				if (!getStringData(Long.valueOf(id).intValue(), "section_id").equals("11")) intent.putExtra("url", getStringData(item_num, "url"));
+				if (!getStringData(item_num, "section_id").equals("11")) intent.putExtra("url", getStringData(item_num, "url"));
 				
 				
 				startActivity(intent);

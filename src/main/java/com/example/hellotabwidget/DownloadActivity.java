@@ -64,10 +64,10 @@ public class DownloadActivity extends Activity {
 			// A download starts only when "path" is present and non-empty. "name", "dl_sd_path"
 			// and "size" are then read with toString, so they must be present too.
 			if(dl_request_extra != null && !dl_request_extra.isEmpty() && dl_request_extra.get("path") != null && !dl_request_extra.get("path").toString().equals("")){
-				downloadPath = (String) dl_request_extra.get("path").toString();
-				this.downloadName = (String) dl_request_extra.get("name").toString();
-				this.downloadLocationPath = (String)  dl_request_extra.get("dl_sd_path").toString();	
-				this.downloadSize = (String)  dl_request_extra.get("size").toString();	
+				downloadPath = dl_request_extra.get("path").toString();
+				this.downloadName = dl_request_extra.get("name").toString();
+				this.downloadLocationPath = dl_request_extra.get("dl_sd_path").toString();	
+				this.downloadSize = dl_request_extra.get("size").toString();	
 			}
 		}
 		
@@ -154,8 +154,8 @@ public class DownloadActivity extends Activity {
 			i++;
 		}
 		
-		newHolderTemp = new fileDescHolder("","",Integer.valueOf(-1).longValue()); 
-		currentHolderTemp =  new fileDescHolder("","",Integer.valueOf(-1).longValue());
+		newHolderTemp = new fileDescHolder("","",-1); 
+		currentHolderTemp =  new fileDescHolder("","",-1);
 		newHolderTemp.setFileName(targetFileName);
 		newHolderTemp.setFilePath(this.downloadLocationPath);
 		// size must parse as a long. Otherwise NumberFormatException leaves this method before the
@@ -261,8 +261,7 @@ public class DownloadActivity extends Activity {
 			        	fos.write(buffer, 0, readedByte);
 			        	// currHolder keeps the running byte count. dstHolder's size is the
 			        	// expected total sent with it.
-			        	Long curr_new_size = currHolder.getFileSize() + Integer.valueOf(readedByte).longValue();
-			        	currHolder.setFileSize(curr_new_size); 
+			        	currHolder.setFileSize(currHolder.getFileSize() + readedByte);
 			            
 			            publishProgress(currHolder.getFileSize(), dstHolder.getFileSize());
 			        }
@@ -356,7 +355,7 @@ public class DownloadActivity extends Activity {
 					bar.setVisibility(View.GONE);
 				}
 				
-				DownloadActivity.fileDescHolders.get(positionOfList).setFileName((String)this.goalDescHolder.getFileName());
+				DownloadActivity.fileDescHolders.get(positionOfList).setFileName(this.goalDescHolder.getFileName());
 				DownloadActivity.fileDescHolders.get(positionOfList).setFilePath(root + "/" + "FE/" + goalDescHolder.getFilePath().replace(goalDescHolder.getFilePath().substring(goalDescHolder.getFilePath().lastIndexOf("/") + 1), this.goalDescHolder.getFileName()));
 				
 				downloadAdapter.notifyDataSetChanged();

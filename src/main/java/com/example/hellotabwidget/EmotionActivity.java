@@ -104,7 +104,7 @@ public class EmotionActivity extends Activity {
 				    // The row id is used as an index into list_arr, so it must equal the row's
 				    // position.
 				    int item_num = Long.valueOf(id).intValue();
-					if(!getStringData((int)(long)id, "type").equals("radio"))
+					if(!getStringData(item_num, "type").equals("radio"))
 					{
 					    intent=new Intent(((View) view.getParent()).getContext(),WebActivity.class);
 					    intent.putExtra("url", getStringData(item_num, "url"));

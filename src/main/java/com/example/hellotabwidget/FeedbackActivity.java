@@ -185,43 +185,43 @@ public class FeedbackActivity extends Activity {
 			
 			if (feedbackInfo.get("mail").equals(null) || feedbackInfo.get("mail").trim().equals("")){
 				error_msg = "电邮必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.mail);
+				error_src = findViewById(R.id.mail);
 				valid = false;			
 			}else if (!feedbackInfo.get("mail").contains("@") ||  
 					!feedbackInfo.get("mail").contains(".")
 					){
 				error_msg = "电邮格式不符，请重新输入。";
-				error_src = (EditText)findViewById(R.id.mail);
+				error_src = findViewById(R.id.mail);
 				valid = false;				
 			}else if (feedbackInfo.get("name").equals(null) || feedbackInfo.get("name").trim().equals("")){
 				error_msg = "姓名必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.name);
+				error_src = findViewById(R.id.name);
 				valid = false;
 			}else if (feedbackInfo.get("name").contains("'") || 
 					   feedbackInfo.get("name").contains("\"") || 
 					   feedbackInfo.get("name").contains("\\") 
 					   ){
 				error_msg = "姓名不能有\\ , \"和 ' 等特殊字元！请重新输入";
-				error_src = (EditText)findViewById(R.id.name);
+				error_src = findViewById(R.id.name);
 				valid = false;
 			}else if (feedbackInfo.get("tel").equals(null) || feedbackInfo.get("tel").trim().equals("")){
 				error_msg = "手机号码必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.phone);
+				error_src = findViewById(R.id.phone);
 				valid = false;
 			}else if (feedbackInfo.get("tel").length() < 8){
 				error_msg = "手机号码错误，请重新输入。";
-				error_src = (EditText)findViewById(R.id.phone);
+				error_src = findViewById(R.id.phone);
 				valid = false;
 			}else if (feedbackInfo.get("feedback").equals(null) || feedbackInfo.get("feedback").trim().equals("")){
 				error_msg = "意见必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.feedback);
+				error_src = findViewById(R.id.feedback);
 				valid = false;
 			}else if(  feedbackInfo.get("feedback").contains("'") || 
 					    feedbackInfo.get("feedback").contains("\"") ||
 					    feedbackInfo.get("feedback").trim().contains("\\") 
 					   ){
 				error_msg = "意见不能有\\ , \"和 ' 等特殊字元！请重新输入";
-				error_src = (EditText)findViewById(R.id.feedback);
+				error_src = findViewById(R.id.feedback);
 				valid = false;
 			}
 			return valid;

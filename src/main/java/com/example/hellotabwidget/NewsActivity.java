@@ -152,7 +152,7 @@ public class NewsActivity extends Activity {
 				int item_num = Long.valueOf(id).intValue();
 				// Column 0 holds the JSON "id" field. A row whose id equals "radio" opens the
 				// audio screen; every other row opens the web screen.
-				if (!getStringData(Long.valueOf(id).intValue(), "type").equals("radio"))
+				if (!getStringData(item_num, "type").equals("radio"))
 				{
 					Intent intent = new Intent(((View) view.getParent()).getContext(),WebActivity.class);
 					intent.putExtra("url", getStringData(item_num, "url"));
@@ -185,9 +185,9 @@ public class NewsActivity extends Activity {
 				int item_num = Long.valueOf(id).intValue();
 				// Banner rows are [type, url, extra]. Only "adv" rows whose extra is not "false"
 				// open, and extra is used as the page address.
-				if (getGalleryStringData(Long.valueOf(id).intValue(), "type").equals("adv"))
+				if (getGalleryStringData(item_num, "type").equals("adv"))
 				{
-					if (!getGalleryStringData(Long.valueOf(id).intValue(), "extra").equals("false"))
+					if (!getGalleryStringData(item_num, "extra").equals("false"))
 					{
 						Intent intent111 = new Intent(((View) view.getParent()).getContext(),onlyWebActivity.class);
 						intent111.putExtra("url", getGalleryStringData(item_num, "extra"));

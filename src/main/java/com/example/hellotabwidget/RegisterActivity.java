@@ -123,94 +123,94 @@ public class RegisterActivity extends Activity {
 			//Check if phone is valid
 			if(registerInfo.get("phone").equals(null) || registerInfo.get("phone").trim().equals("")){
 				error_msg = "手机号码必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPhoneInput);
+				error_src = findViewById(R.id.textRegisterPhoneInput);
 				output = false;
 			}
 			else if(registerInfo.get("phone").contains("\'") ||
 					registerInfo.get("phone").contains("\"") ||
 					registerInfo.get("phone").contains("\\")){
 				error_msg = "手机号码不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPhoneInput);
+				error_src = findViewById(R.id.textRegisterPhoneInput);
 				output = false;
 			}
 			else if(registerInfo.get("phone").length()<8){
 				error_msg = "手机号码错误，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPhoneInput);
+				error_src = findViewById(R.id.textRegisterPhoneInput);
 				output = false;
 			}
 			else if(!AndroidUtility.isString_an_Integer(registerInfo.get("phone"))){
 				error_msg = "手机号码必须为数字！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPhoneInput);
+				error_src = findViewById(R.id.textRegisterPhoneInput);
 				output = false;
 			}
 			//check if password is valid
 			else if(registerInfo.get("password").equals(null) || registerInfo.get("password").trim().equals("")){
 				error_msg = "密码必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = findViewById(R.id.textRegisterPasswordInput);
 				output = false;
 			}
 			else if(registerInfo.get("password").contains("\'") ||
 					registerInfo.get("password").contains("\"") ||
 					registerInfo.get("password").trim().contains("\\")){
 				error_msg = "密码不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterPasswordInput);
+				error_src = findViewById(R.id.textRegisterPasswordInput);
 				output = false;
 			}
 			//check if password_confirm is valid
 			else if(registerInfo.get("password_confirm").equals(null) || registerInfo.get("password_confirm").trim().equals("")){
 				error_msg = "确应密码必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterConfirmPasswordInput);
+				error_src = findViewById(R.id.textRegisterConfirmPasswordInput);
 				output = false;
 			}
 			else if(registerInfo.get("password_confirm").contains("\'") ||
 					registerInfo.get("password_confirm").contains("\"") ||
 					registerInfo.get("password_confirm").trim().contains("\\")){
 				error_msg = "确应密码不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterConfirmPasswordInput);
+				error_src = findViewById(R.id.textRegisterConfirmPasswordInput);
 				output = false;
 			}
 			//check if nickname is valid
 			else if(registerInfo.get("nick_name").equals(null) || registerInfo.get("nick_name").trim().equals("")){
 				error_msg = "匿称必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textNickNameInput);
+				error_src = findViewById(R.id.textNickNameInput);
 				output = false;
 			}
 			else if(registerInfo.get("nick_name").contains("\'") ||
 					registerInfo.get("nick_name").contains("\"") ||
 					registerInfo.get("nick_name").trim().contains("\\")){
 				error_msg = "匿称不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textNickNameInput);
+				error_src = findViewById(R.id.textNickNameInput);
 				output = false;
 			}
 			//check if name is valid
 			else if(registerInfo.get("name").equals(null) || registerInfo.get("name").trim().equals("")){
 				error_msg = "姓名必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textNameInput);
+				error_src = findViewById(R.id.textNameInput);
 				output = false;
 			}
 			else if(registerInfo.get("name").contains("\'") ||
 					registerInfo.get("name").contains("\"") ||
 					registerInfo.get("name").trim().contains("\\")){
 				error_msg = "姓名不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textNameInput);
+				error_src = findViewById(R.id.textNameInput);
 				output = false;
 			}
 			//check if email is valid
 			else if(registerInfo.get("mail").equals(null) || registerInfo.get("mail").trim().equals("")){
 				error_msg = "电邮必须填写，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterEmailInput);
+				error_src = findViewById(R.id.textRegisterEmailInput);
 				output = false;
 			}
 			else if(registerInfo.get("mail").contains("\'") ||
 					registerInfo.get("mail").contains("\"") ||
 					registerInfo.get("mail").trim().contains("\\")){
 				error_msg = "电邮不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterEmailInput);
+				error_src = findViewById(R.id.textRegisterEmailInput);
 				output = false;
 			}
 			else if(!registerInfo.get("mail").contains("@") || !registerInfo.get("mail").contains(".")){
 				error_msg = "电邮格式不符，请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterEmailInput);
+				error_src = findViewById(R.id.textRegisterEmailInput);
 				output = false;
 			}
 			//Check if address is valid, 0 char is allowed;
@@ -218,7 +218,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("address").contains("\"") ||
 					registerInfo.get("address").trim().contains("\\")){
 				error_msg = "通讯地址不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textAddressInput);
+				error_src = findViewById(R.id.textAddressInput);
 				output = false;
 			}
 			//Check mailNo valid
@@ -226,7 +226,7 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("mailNo").contains("\"") ||
 					registerInfo.get("mailNo").trim().contains("\\")){
 				error_msg = "邮编不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textMailNoInput);
+				error_src = findViewById(R.id.textMailNoInput);
 				output = false;
 			}
 			//Check sina valid
@@ -234,13 +234,13 @@ public class RegisterActivity extends Activity {
 					registerInfo.get("sina").contains("\"") ||
 					registerInfo.get("sina").trim().contains("\\")){
 				error_msg = "新浪微博账号不能有\\ , \"和 \' 等特殊字元！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textSinaInput);
+				error_src = findViewById(R.id.textSinaInput);
 				output = false;
 			}
 			//Check if password and password confirm match
 			else if(!registerInfo.get("password").equals(registerInfo.get("password_confirm"))){
 				error_msg = "确认密码与密码不符！请重新输入。";
-				error_src = (EditText)findViewById(R.id.textRegisterConfirmPasswordInput);
+				error_src = findViewById(R.id.textRegisterConfirmPasswordInput);
 				output = false;
 			}
 			return output;

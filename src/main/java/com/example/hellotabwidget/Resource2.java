@@ -76,7 +76,7 @@ public class Resource2 extends Activity {
 				Intent intent;
 				// Rows whose column 0 equals "radio" open the audio screen. All others open the
 				// web screen.
-				if(!getStringData(Long.valueOf(id).intValue(),"type").equals("radio")){
+				if(!getStringData(item_num,"type").equals("radio")){
 					intent = new Intent(((View) view.getParent()).getContext(),
 						WebActivity.class);
 					intent.putExtra("url", getStringData(item_num,"url"));

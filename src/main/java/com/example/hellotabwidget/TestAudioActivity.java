@@ -342,10 +342,10 @@ public class TestAudioActivity extends Activity
 			
 			// The lists are rebuilt on each click. They line up with id only while every entry has
 			// all four keys.
-			downloadIntent.putExtra("path", (String) getAudioUrls().get((int) id));
-			downloadIntent.putExtra("name", (String)getAudioName().get((int) id));
-			downloadIntent.putExtra("dl_sd_path", (String)getAudioDLPaths().get((int) id));
-			downloadIntent.putExtra("size", (String)getAudioSizes().get((int) id));
+			downloadIntent.putExtra("path", getAudioUrls().get((int) id));
+			downloadIntent.putExtra("name", getAudioName().get((int) id));
+			downloadIntent.putExtra("dl_sd_path", getAudioDLPaths().get((int) id));
+			downloadIntent.putExtra("size", getAudioSizes().get((int) id));
 			TestAudioActivity.this.startActivity(downloadIntent);
 			}
 		}
