@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class AndroidUtility{
 	
-	public static boolean makeDirOnSD(String parent_dir_path_form_sd_root, ArrayList<String> directory_name_arr){
+	public static boolean makeDirOnSD(String parent_dir_path_from_sd_root, ArrayList<String> directory_name_arr){
 		
 		String state = Environment.getExternalStorageState();
 		try{
@@ -47,10 +47,10 @@ public class AndroidUtility{
 				//from root of SDcard
 				File sd_root = Environment.getExternalStorageDirectory();
 				File required_parent_dir;
-				if (parent_dir_path_form_sd_root.equals("sd_root")){
+				if (parent_dir_path_from_sd_root.equals("sd_root")){
 					required_parent_dir = sd_root;
 				} else{
-					required_parent_dir= new File(sd_root, parent_dir_path_form_sd_root);
+					required_parent_dir= new File(sd_root, parent_dir_path_from_sd_root);
 				}
 	
 				for (int i = 0; i < directory_name_arr.size(); i++){
@@ -111,7 +111,7 @@ public class AndroidUtility{
 	    return jArray;
 	}
 	
-	public static JSONArray getJsonArrayFromSDcard(String parent_dir_path_form_sd_root, String file_name){
+	public static JSONArray getJsonArrayFromSDcard(String parent_dir_path_from_sd_root, String file_name){
 		JSONArray jArray = null;
 		String state = Environment.getExternalStorageState();
 		try {
@@ -119,10 +119,10 @@ public class AndroidUtility{
 		        // We can read and write
 	    		File root = Environment.getExternalStorageDirectory();
 	    		File parent_dir;
-	            if (parent_dir_path_form_sd_root.equals("sd_root")){
+	            if (parent_dir_path_from_sd_root.equals("sd_root")){
 	            	parent_dir = root;
 	            } else{
-	            	parent_dir = new File(root, parent_dir_path_form_sd_root);
+	            	parent_dir = new File(root, parent_dir_path_from_sd_root);
 	            }
 	            
 	        	File file = new File(parent_dir, file_name);
@@ -157,17 +157,17 @@ public class AndroidUtility{
 		return jArray;	
 	}
 	
-    public static void saveJsonArray(JSONArray json_array, String parent_dir_path_form_sd_root, String file_name){
+    public static void saveJsonArray(JSONArray json_array, String parent_dir_path_from_sd_root, String file_name){
     	String state = Environment.getExternalStorageState();
 		try{
 		    if (Environment.MEDIA_MOUNTED.equals(state)) {
 		        // We can read and write the media
 	    		File root = Environment.getExternalStorageDirectory();
 	    		File parent_dir;
-	            if (parent_dir_path_form_sd_root.equals("sd_root")){
+	            if (parent_dir_path_from_sd_root.equals("sd_root")){
 	            	parent_dir = root;
 	            } else{
-	            	parent_dir = new File(root, parent_dir_path_form_sd_root);
+	            	parent_dir = new File(root, parent_dir_path_from_sd_root);
 	            }
 	        	File file = new File(parent_dir, file_name);
 	        	
@@ -193,7 +193,7 @@ public class AndroidUtility{
     }
     
     
-    public static Drawable getImage2DrawableFromSDcard(String parent_dir_path_form_sd_root, String file_name){
+    public static Drawable getImage2DrawableFromSDcard(String parent_dir_path_from_sd_root, String file_name){
 		Drawable drawable = null;
 		String state = Environment.getExternalStorageState();
 		try {
@@ -201,10 +201,10 @@ public class AndroidUtility{
 		        // We can read and write
 	    		File root = Environment.getExternalStorageDirectory();
 	    		File parent_dir;
-	            if (parent_dir_path_form_sd_root.equals("sd_root")){
+	            if (parent_dir_path_from_sd_root.equals("sd_root")){
 	            	parent_dir = root;
 	            } else{
-	            	parent_dir = new File(root, parent_dir_path_form_sd_root);
+	            	parent_dir = new File(root, parent_dir_path_from_sd_root);
 	            }
 	            
 	        	File file = new File(parent_dir, file_name);
@@ -233,17 +233,17 @@ public class AndroidUtility{
 	}
     
     
-    public static File[] getFilesFromSDcardDirectory(String parent_dir_path_form_sd_root){
+    public static File[] getFilesFromSDcardDirectory(String parent_dir_path_from_sd_root){
 		String state = Environment.getExternalStorageState();
 		File[] files = null;
 		try {
 		    if (Environment.MEDIA_MOUNTED.equals(state)) {// We can read and write
 	    		File root = Environment.getExternalStorageDirectory();
 	    		File parent_dir;
-	            if (parent_dir_path_form_sd_root.equals("sd_root")){
+	            if (parent_dir_path_from_sd_root.equals("sd_root")){
 	            	parent_dir = root;
 	            } else{
-	            	parent_dir = new File(root, parent_dir_path_form_sd_root);
+	            	parent_dir = new File(root, parent_dir_path_from_sd_root);
 	            }
 	        	files = parent_dir.listFiles();
 		    } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {// We can only read the media
@@ -259,17 +259,17 @@ public class AndroidUtility{
 		return files;		
     }
     
-    public static void saveDrawableArray(Drawable drawable, String parent_dir_path_form_sd_root, String file_name, String compress_format){
+    public static void saveDrawableArray(Drawable drawable, String parent_dir_path_from_sd_root, String file_name, String compress_format){
     	String state = Environment.getExternalStorageState();
 		try{
 		    if (Environment.MEDIA_MOUNTED.equals(state)) {
 		        // We can read and write the media
 	    		File root = Environment.getExternalStorageDirectory();
 	    		File parent_dir;
-	            if (parent_dir_path_form_sd_root.equals("sd_root")){
+	            if (parent_dir_path_from_sd_root.equals("sd_root")){
 	            	parent_dir = root;
 	            } else{
-	            	parent_dir = new File(root, parent_dir_path_form_sd_root);
+	            	parent_dir = new File(root, parent_dir_path_from_sd_root);
 	            }
 	            Bitmap drawable_bitmap = ((BitmapDrawable)drawable).getBitmap();
 	        	File required_file;

@@ -96,7 +96,7 @@ public class BannerImageAdapterClass extends BaseAdapter {
          * Errors here are printed, not rethrown, so a recycled view keeps whatever drawable it
          * showed before.
          */
-        private void set_save_image_content(final int position, ImageView i_view, String cache_file_name, String cache_extention){
+        private void set_save_image_content(final int position, ImageView i_view, String cache_file_name, String cache_extension){
         	try{
         		Drawable drawable;							// drawable file
 
@@ -106,7 +106,7 @@ public class BannerImageAdapterClass extends BaseAdapter {
         		// getActiveNetworkInfo returns null when no network is active. The image then
         		// comes from the SD card cache, and the list entry is not used.
         		if(net_info == null){	// If there's no Connection, just show the cache
-        			drawable=AndroidUtility.getImage2DrawableFromSDcard("FE/CACHE", cache_file_name + "." + cache_extention); 			
+        			drawable=AndroidUtility.getImage2DrawableFromSDcard("FE/CACHE", cache_file_name + "." + cache_extension); 			
         		}
         		else{
         			drawable = BannerImageAdapterClass.this.drawableList.get(position);

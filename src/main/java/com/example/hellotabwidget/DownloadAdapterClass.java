@@ -24,7 +24,7 @@ public class DownloadAdapterClass extends BaseAdapter {
 	private class ResourceHolder {
 		private TextView resource_text;
 		private ImageView resource_image;
-		private ProgressBar resource_process;
+		private ProgressBar resource_progress;
 		public TextView getResource_text() {
 			return resource_text;
 		}
@@ -41,19 +41,19 @@ public class DownloadAdapterClass extends BaseAdapter {
 		{
 			
 		}
-		public ProgressBar getResource_proress() {
-			return resource_process;
+		public ProgressBar getResource_progress() {
+			return resource_progress;
 		}
-		public void setResource_proress(ProgressBar resource_proress) {
-			this.resource_process = resource_proress;
+		public void setResource_progress(ProgressBar resource_progress) {
+			this.resource_progress = resource_progress;
 		}
 		/**
 		 * Fills the bar to its maximum and then hides it, so a finished row shows no progress.
 		 */
 		public void setFinishedProgress()
 		{
-			resource_process.setProgress(resource_process.getMax());
-			resource_process.setVisibility(View.GONE);
+			resource_progress.setProgress(resource_progress.getMax());
+			resource_progress.setVisibility(View.GONE);
 		}
 	}
 	/**
@@ -90,7 +90,7 @@ public class DownloadAdapterClass extends BaseAdapter {
 	    	holder=new ResourceHolder();
 			holder.setResource_text((TextView)convertView.findViewById(R.id.download_list_text_view));
 			holder.setResource_image((ImageView)convertView.findViewById(R.id.download_arrow_image));
-			holder.setResource_proress((ProgressBar)convertView.findViewById(R.id.downloadProgressBar));
+			holder.setResource_progress((ProgressBar)convertView.findViewById(R.id.downloadProgressBar));
 			
 			// The holder rides on the tag, so recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);
@@ -106,9 +106,9 @@ public class DownloadAdapterClass extends BaseAdapter {
 		// again, from 0, for a file still downloading.
 		if(!descHolders.get(position).getFileName().contains(".fe"))
 			holder.setFinishedProgress();
-		else if(holder.getResource_proress().getVisibility() != View.VISIBLE){
-			holder.getResource_proress().setProgress(0);
-			holder.getResource_proress().setVisibility(View.VISIBLE);
+		else if(holder.getResource_progress().getVisibility() != View.VISIBLE){
+			holder.getResource_progress().setProgress(0);
+			holder.getResource_progress().setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

@@ -122,8 +122,8 @@ public class FeedbackActivity extends Activity {
 				// The failure button empties the entered fields.
 				builder.setPositiveButton("确定", new onBackEndErrorDialogClickListener());
 				
-				AlertDialog success_alert=builder.create();
-				success_alert.show();
+				AlertDialog error_alert=builder.create();
+				error_alert.show();
 			}
 		}
     }
@@ -163,17 +163,17 @@ public class FeedbackActivity extends Activity {
 			// clear the previous data in feedback info
 			feedbackInfo.clear();
 			
-			EditText fed_pw = (EditText)findViewById(R.id.mail);
-			feedbackInfo.put("mail", fed_pw.getText().toString());
+			EditText fed_mail = (EditText)findViewById(R.id.mail);
+			feedbackInfo.put("mail", fed_mail.getText().toString());
 			
-			EditText fed_pw_confirm = (EditText)findViewById(R.id.name);
-			feedbackInfo.put("name", fed_pw_confirm.getText().toString());
+			EditText fed_name = (EditText)findViewById(R.id.name);
+			feedbackInfo.put("name", fed_name.getText().toString());
 			
-			EditText fed_nick = (EditText)findViewById(R.id.phone);
-			feedbackInfo.put("tel", fed_nick.getText().toString());
+			EditText fed_tel = (EditText)findViewById(R.id.phone);
+			feedbackInfo.put("tel", fed_tel.getText().toString());
 			
-			EditText fed_name = (EditText)findViewById(R.id.feedback);
-			feedbackInfo.put("feedback", fed_name.getText().toString());
+			EditText fed_feedback = (EditText)findViewById(R.id.feedback);
+			feedbackInfo.put("feedback", fed_feedback.getText().toString());
 		}
 		
 		/**

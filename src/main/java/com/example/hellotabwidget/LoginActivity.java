@@ -126,8 +126,8 @@ public class LoginActivity extends Activity {
 				builder.setCancelable(false);
 				builder.setTitle("出现错误！");
 				builder.setPositiveButton("确定", new onLoginFrontEndErrorDialogClickListener((View) v.getParent().getParent().getParent(),this.error_src));
-				AlertDialog success_alert = builder.create();
-				success_alert.show();	
+				AlertDialog error_alert = builder.create();
+				error_alert.show();	
 			}
 	        
 		}

@@ -48,7 +48,7 @@ public class MessageActivity extends Activity{
 	private AlertDialog.Builder builder;
 	
 	// Button and text view for the submitting message
-	private EditText sumbitTextView;
+	private EditText submitTextView;
 	private Button submitButton;
 	
 	
@@ -143,16 +143,16 @@ public class MessageActivity extends Activity{
 			MessageActivity.this.progress_circle=(ProgressBar) MessageActivity.this.findViewById(R.id.web_view_progress);
 			MessageActivity.this.progress_circle.setProgress(100);
 			MessageActivity.this.progress_circle.setVisibility(View.GONE);
-			//Put in the reflesh part
-			MessageActivity.this.time_handler.postDelayed(refleshPage, MessageActivity.this.timeOutDelay);
+			//Put in the refresh part
+			MessageActivity.this.time_handler.postDelayed(refreshPage, MessageActivity.this.timeOutDelay);
 		}
 	}
 	// Refresh the page every ten seconds
-	private Runnable refleshPage= new Runnable(){
+	private Runnable refreshPage= new Runnable(){
 		@Override
 		public void run(){
 			MessageActivity.this.WebView_message.reload();
-			MessageActivity.this.time_handler.removeCallbacks(refleshPage);
+			MessageActivity.this.time_handler.removeCallbacks(refreshPage);
 			MessageActivity.this.time_handler.postDelayed(this,timeOutDelay);
 		}
 	};
@@ -160,7 +160,7 @@ public class MessageActivity extends Activity{
 	public void onDestroy(){
 		super.onDestroy();
 		if(this.time_handler!=null){
-			this.time_handler.removeCallbacks(this.refleshPage);
+			this.time_handler.removeCallbacks(this.refreshPage);
 		}
 	}
 	//Listeners:
@@ -169,8 +169,8 @@ public class MessageActivity extends Activity{
 		@Override
 		public  void onClick(View v) {
 			//Get the message from the the box and then send it
-			sumbitTextView=(EditText)findViewById(R.id.messageText);
-			submitText=sumbitTextView.getText().toString();
+			submitTextView=(EditText)findViewById(R.id.messageText);
+			submitText=submitTextView.getText().toString();
 			if(submitText.equals(null) || submitText.trim().equals("")){
 				//Need atleast something in the message box
 				//Build the Alert to user and clear the old items.
@@ -180,10 +180,10 @@ public class MessageActivity extends Activity{
 				builder.setTitle("出现错误！");
 				//Still has userID and object ID
 				builder.setPositiveButton("确定", new onMessageFrontEndErrorDialogClickListener());
-				AlertDialog success_alert = builder.create();
-				success_alert.show();
+				AlertDialog error_alert = builder.create();
+				error_alert.show();
 			}else{
-				sumbitTextView.setText("");
+				submitTextView.setText("");
 				//Submit the message by performing the AsyncTask
 				new MessageSubmitTask().execute();		
 			}
@@ -222,15 +222,15 @@ public class MessageActivity extends Activity{
 	    
 	    private boolean insertMessage2Server(){
 			boolean error=true;
-			JSONObject jLoginObject = new JSONObject();
+			JSONObject jMessageObject = new JSONObject();
         	String error_code="0";
 			try{
-				jLoginObject.put("comment", URLEncoder.encode(MessageActivity.this.submitText));
-	        	jLoginObject.put("userid", MessageActivity.this.userID);
-	        	jLoginObject.put("object_id", MessageActivity.this.contentID);
+				jMessageObject.put("comment", URLEncoder.encode(MessageActivity.this.submitText));
+	        	jMessageObject.put("userid", MessageActivity.this.userID);
+	        	jMessageObject.put("object_id", MessageActivity.this.contentID);
 	        	//Get the error codes
 	        	//Send it to server
-	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jLoginObject, "https://www.app-server.example/main/php/submitMessage.php");
+	        	HttpEntity result_response=AndroidUtility.postJSON2Server(jMessageObject, "https://www.app-server.example/main/php/submitMessage.php");
 				error_code=EntityUtils.toString(result_response, "UTF-8");
 				error_code=error_code.trim();
 	        	if(Integer.parseInt(error_code)==0){

@@ -166,8 +166,8 @@ public class NewsActivity extends Activity {
 					intent.putExtra("desc", getStringData(item_num, "desc"));
 					
 					// The article id of the link, e.g. "...article&id=abc&p=1" gives "abc".
-					String image_dir = AndroidUtility.getArticleDirFromUrl(getStringData(item_num, "url"));
-					intent.putExtra("dir", image_dir);
+					String dir = AndroidUtility.getArticleDirFromUrl(getStringData(item_num, "url"));
+					intent.putExtra("dir", dir);
 					
 					startActivity(intent);
 				}
@@ -189,9 +189,9 @@ public class NewsActivity extends Activity {
 				{
 					if (!getGalleryStringData(item_num, "extra").equals("false"))
 					{
-						Intent intent111 = new Intent(((View) view.getParent()).getContext(),onlyWebActivity.class);
-						intent111.putExtra("url", getGalleryStringData(item_num, "extra"));
-						startActivity(intent111);
+						Intent intent = new Intent(((View) view.getParent()).getContext(),onlyWebActivity.class);
+						intent.putExtra("url", getGalleryStringData(item_num, "extra"));
+						startActivity(intent);
 					}
 				}
 	        }
@@ -367,7 +367,7 @@ public class NewsActivity extends Activity {
 	}
 	
 	@SuppressWarnings("unused")
-	private void set_save_image_content(String url, ImageView i_view, String cache_file_name, String cache_extention)
+	private void set_save_image_content(String url, ImageView i_view, String cache_file_name, String cache_extension)
 	{
 		try
 		{
@@ -378,14 +378,14 @@ public class NewsActivity extends Activity {
 			{
 				// Offline, the image comes from cache file name "." extension. In both cases the
 				// result is saved back to that file.
-				drawable = AndroidUtility.getImage2DrawableFromSDcard("FE/CACHE", cache_file_name+"."+cache_extention);
+				drawable = AndroidUtility.getImage2DrawableFromSDcard("FE/CACHE", cache_file_name+"."+cache_extension);
 			}
 			else
 			{
 				drawable = AndroidUtility.LoadImageFromWebOperations(url);
 			}
 			i_view.setImageDrawable(drawable);
-			AndroidUtility.saveDrawableArray(drawable, "FE/CACHE", cache_file_name, cache_extention);
+			AndroidUtility.saveDrawableArray(drawable, "FE/CACHE", cache_file_name, cache_extension);
 		}
 		catch (Exception e)
 		{

@@ -360,7 +360,7 @@ public class RegisterActivity extends Activity {
 		protected void onPostExecute(String result){
 			error_code = result;
 			dialog.cancel();
-			AlertDialog success_alert;
+			AlertDialog alert;
 			// a missing or non-numeric reply is treated as a system error
 			int code;
 			try{
@@ -377,24 +377,24 @@ public class RegisterActivity extends Activity {
 				builder.setCancelable(false);
 				builder.setTitle("注册成功！");
 				builder.setPositiveButton("确定", new onSuccessDialogClickListener());
-				success_alert = builder.create();
-				success_alert.show();
+				alert = builder.create();
+				alert.show();
 			}
 			else if(code == 1){
 				builder.setMessage("这个手机号码已注册，请回到登录页直接登录。");
 				builder.setCancelable(false);
 				builder.setTitle("注册失败！");
 				builder.setPositiveButton("确定", new onBackEndErrorDialogClickListener());
-				success_alert = builder.create();
-				success_alert.show();
+				alert = builder.create();
+				alert.show();
 			}
 			else{
 				builder.setMessage("注册时系统出现错误！请重新输入资料。");
 				builder.setCancelable(false);
 				builder.setTitle("注册失败！");
 				builder.setPositiveButton("确定", new onBackEndErrorDialogClickListener());
-				success_alert = builder.create();
-				success_alert.show();
+				alert = builder.create();
+				alert.show();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class SplashActivity extends Activity
 		
 		create_folder_on_sd();
 		
-		Thread splashTread = new Thread()
+		Thread splashThread = new Thread()
 			{
 			public void run()
 				{
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity
 				}
 			};
 		
-		splashTread.start();
+		splashThread.start();
 		}
 	
 

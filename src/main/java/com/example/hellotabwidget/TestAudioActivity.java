@@ -193,7 +193,7 @@ public class TestAudioActivity extends Activity
 		
 		listView = (ListView) findViewById(R.id.audio_listview);
 		listView.setAdapter( new AudioAdapterClass(this,R.layout.audio_list_view_layout, this.getAudioName(), this.getAudioUrls(), playerClass, audio_dir) );
-		listView.setOnItemClickListener(new AudioListOnItremClickListener());
+		listView.setOnItemClickListener(new AudioListOnItemClickListener());
 		
 		//write the JSONArray into the SD card cache
 		AndroidUtility.saveJsonArray(list_json, "FE/CACHE", "audioList_" + audio_dir + ".JSON");
@@ -295,13 +295,13 @@ public class TestAudioActivity extends Activity
    
 	private ArrayList<String> getAudioDLPaths()
 	   	{
-		ArrayList<String> url_list = new ArrayList<String>();
+		ArrayList<String> path_list = new ArrayList<String>();
 		
 		for(int i=0; i<audio_list_arr.size(); i++)
 			{
 			try
 				{
-				url_list.add(audio_list_arr.get(i).getString("dl_sd_path"));
+				path_list.add(audio_list_arr.get(i).getString("dl_sd_path"));
 				}
 			catch(JSONException e)
 				{
@@ -309,19 +309,19 @@ public class TestAudioActivity extends Activity
 				}
 			}
    	  			
-		return url_list;
+		return path_list;
 		}
    
    
 	private ArrayList<String> getAudioSizes()
 		{
-		ArrayList<String> url_list = new ArrayList<String>();
+		ArrayList<String> size_list = new ArrayList<String>();
 		
 		for(int i=0; i<audio_list_arr.size(); i++)
 			{
 			try
 				{
-				url_list.add(audio_list_arr.get(i).getString("size"));
+				size_list.add(audio_list_arr.get(i).getString("size"));
 				}
 			catch(JSONException e)
 				{
@@ -329,12 +329,12 @@ public class TestAudioActivity extends Activity
 				}
 			}
    	  			
-		return url_list;
+		return size_list;
 		}
    
    
    // define the action when entering the next page
-	private class AudioListOnItremClickListener implements ListView.OnItemClickListener
+	private class AudioListOnItemClickListener implements ListView.OnItemClickListener
 		{
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 			{

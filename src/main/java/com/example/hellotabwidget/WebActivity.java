@@ -68,8 +68,8 @@ public class WebActivity extends Activity
 		// returns.
 		WebView_fe.loadUrl("about:blank");
 		
-		WebActivityClient webActivityClient2 = new WebActivityClient();
-		WebView_fe.setWebViewClient(webActivityClient2);
+		WebActivityClient webActivityClient = new WebActivityClient();
+		WebView_fe.setWebViewClient(webActivityClient);
         
 		WebView_fe.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		WebView_fe.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -53,13 +53,13 @@ public class aboutIloveapp extends Activity
 		}
 		
 		Bundle bundle = this.getIntent().getExtras();
-		String messagetext =null;
+		String url =null;
 		if( bundle != null ) {
-			messagetext = bundle.getString("url");
+			url = bundle.getString("url");
 		}
 		
-		if (URLUtil.isNetworkUrl(messagetext)) {
-			WebView_fe.loadUrl(messagetext);
+		if (URLUtil.isNetworkUrl(url)) {
+			WebView_fe.loadUrl(url);
 		}
 	}
     

@@ -17,7 +17,7 @@ import com.MelriRa.Ixin.R;
 
 public class onlyWebActivity extends Activity
 {
-	private WebView WebView_fe3;
+	private WebView WebView_fe;
 	private ProgressBar progress_circle;
 	ConnectivityManager con_manager;
 	NetworkInfo net_info;
@@ -27,13 +27,13 @@ public class onlyWebActivity extends Activity
     {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.webview);
-        WebView_fe3 = (WebView)findViewById(R.id.webview_fe);
-        WebView_fe3.getSettings().setJavaScriptEnabled(true);
-        WebView_fe3.loadUrl("about:blank");
-        WebActivityClient webActivityClient3 = new WebActivityClient();
-        WebView_fe3.setWebViewClient(webActivityClient3);
-        WebView_fe3.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
-        WebView_fe3.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        WebView_fe = (WebView)findViewById(R.id.webview_fe);
+        WebView_fe.getSettings().setJavaScriptEnabled(true);
+        WebView_fe.loadUrl("about:blank");
+        WebActivityClient webActivityClient = new WebActivityClient();
+        WebView_fe.setWebViewClient(webActivityClient);
+        WebView_fe.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
+        WebView_fe.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         
     }
     
@@ -46,19 +46,19 @@ public class onlyWebActivity extends Activity
 						getSystemService(Context.CONNECTIVITY_SERVICE);
 		net_info=con_manager.getActiveNetworkInfo();
 		if(null==net_info)
-					WebView_fe3.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+					WebView_fe.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 		else{
-					WebView_fe3.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
+					WebView_fe.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		}
 	
 	Bundle bundle = this.getIntent().getExtras();
-	String messagetext =null;
+	String url =null;
 	if( bundle != null ) {
-		messagetext = bundle.getString("url");
+		url = bundle.getString("url");
 	}
 	
-	if (URLUtil.isNetworkUrl(messagetext)) {
-		WebView_fe3.loadUrl(messagetext);
+	if (URLUtil.isNetworkUrl(url)) {
+		WebView_fe.loadUrl(url);
 	}
 	}
     
