@@ -389,7 +389,7 @@ public class AndroidUtility{
 		net_info = con_manager.getActiveNetworkInfo();
 		if (net_info != null){
 			try{
-				JSONObject result_object = AndroidUtility.getJsonArrayFromUrl("http://www.media-app.example/main/php/read_file_size?path=" + URLEncoder.encode(path,"BIG-5")).getJSONObject(0);
+				JSONObject result_object = AndroidUtility.getJsonArrayFromUrl("http://www.media-app.example/main/php/read_file_size?path=" + URLEncoder.encode(path,"Big5")).getJSONObject(0);
 				
 				if (result_object != null) {
 					descHolder.setFileName(result_object.getString("name"));
