@@ -11,32 +11,19 @@ import com.MelriRa.Ixin.R;
 /**
  * Each image in the todayemotion layout opens EmotionActivity for one emotion. A tap sends three
  * extras: an Itemid, the article URL for that emotion, and the emotion label shown to the user.
- * The screen keeps no state of its own, and each tap builds a new Intent, so extras never carry
- * over between taps.
  */
 public class todayemotion extends Activity {
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The layout must be inflated before any findViewById call. Until then the views do not
-		// exist, and every lookup below returns null.
 		setContentView(R.layout.todayemotion);
 		
-		// Every id looked up here must exist in the todayemotion layout. If one is missing,
-		// findViewById returns null and the next setOnClickListener call throws during onCreate,
-		// so the whole screen fails to open.
 		ImageView Img2=(ImageView)findViewById(R.id.ImageView2);   
 		Img2.setOnClickListener(new View.OnClickListener() {   
 		 @Override   
 		public void onClick(View v) { 
-			    	// Inside the anonymous listener, a bare "this" refers to the listener, not the
-			    	// activity. The Intent needs the activity as its Context, hence
-			    	// todayemotion.this.
 			    	Intent intent= new Intent(todayemotion.this ,EmotionActivity.class);
-			    	// Itemid is put as a String, not an int. Because extras are typed, reading it
-			    	// with getIntExtra returns the default value instead of 30. The key is
-			    	// case-sensitive, so any reader must use exactly "Itemid".
 			    	intent.putExtra("Itemid","30");
 			    	// The Itemid in this query must equal the Itemid extra above, here 30 in both
 			    	// places. The article id (253) is a separate number chosen per emotion and
@@ -47,8 +34,6 @@ public class todayemotion extends Activity {
 			    	// the three without the other two would show one emotion's name over another
 			    	// emotion's article.
 			    	intent.putExtra("emotion", "喜乐");
-			    	// The activity is started from the listener with no result expected. This
-			    	// screen stays on the back stack beneath EmotionActivity.
 			    	todayemotion.this.startActivity(intent);		
 		 }});
 		
