@@ -411,9 +411,10 @@ public class AndroidUtility{
 	 * "&" after the id it runs to the end.
 	 */
 	public static String getArticleDirFromUrl(String url){
-		int start = url.indexOf("article&id=") + 11;
+		int marker = url.indexOf("article&id=");
+		if (marker == -1) return "";
+		int start = marker + 11;
 		int end = url.lastIndexOf("&");
-		if (start == 10) return "";
 		if (end < start) end = url.length();
 		return url.substring(start, end);
 	}
