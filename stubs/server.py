@@ -197,12 +197,13 @@ class Handler(BaseHTTPRequestHandler):
         q = parse_qs(url.query)
         length = int(self.headers.get('Content-Length') or 0)
         form = parse_qs(self.rfile.read(length).decode('utf-8')) if length else {}
-        if path.startswith('/main/php/') and path[len('/main/php/'):] in ROUTES:
-            if path[len('/main/php/'):] in HTTPS_ONLY and not isinstance(self.connection, ssl.SSLSocket):
+        endpoint = path[len('/main/php/'):] if path.startswith('/main/php/') else None
+        if endpoint in ROUTES:
+            if endpoint in HTTPS_ONLY and not isinstance(self.connection, ssl.SSLSocket):
                 return self.send(403, b'https only', 'text/plain')
             with lock:
                 try:
-                    answer = ROUTES[path[len('/main/php/'):]](q, form)
+                    answer = ROUTES[endpoint](q, form)
                 except (KeyError, ValueError) as e:
                     return self.send(400, str(e).encode('utf-8'), 'text/plain')
             if isinstance(answer, str):
